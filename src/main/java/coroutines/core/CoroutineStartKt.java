@@ -1,0 +1,29 @@
+package coroutines.core;
+
+import n1.Result;
+import n1.UnitValue;
+
+import q1.CoroutineIntrinsics;
+
+import x1.Operation;
+
+import y1.Checks;
+
+public abstract class CoroutineStartKt {
+
+    /**
+     * Creates the coroutine unintercepted, then wraps it with intercepted. The first resume goes
+     * through that wrapper rather than the raw continuation.
+     */
+    public static final void startCoroutine( Operation startCoroutine, Object receiver, Continuation completion) {
+
+        Checks.checkParam( startCoroutine, "<this>");
+        Checks.checkParam( completion, "completion");
+
+        Continuation continuation = CoroutineIntrinsics.intercepted( CoroutineIntrinsics.createCoroutineUnintercepted( startCoroutine, receiver, completion));
+
+        Result.Companion companion = Result.Companion;
+        // Starting means resuming once with the unit value; the body begins running on this call.
+        continuation.resumeWith( Result.constructorImpl( UnitValue.INSTANCE));
+    }
+}
