@@ -124,7 +124,7 @@ public class SunTimesCalculator {
         double julianCenturies = toJulianCenturies( jd);
         double eqTime = equationOfTime( julianCenturies);
         double solarDec = declination( julianCenturies);
-        double hourAngle = negHourAngle( latitude, solarDec, angle);
+        double hourAngle = hourAngle( latitude, solarDec, angle);
         double delta = longitude - toDegrees( hourAngle);
         double timeDiff = 4d * delta;
 
@@ -136,7 +136,7 @@ public class SunTimesCalculator {
         eqTime = equationOfTime( newt);
         solarDec = declination( newt);
 
-        hourAngle = negHourAngle( latitude, solarDec, angle);
+        hourAngle = hourAngle( latitude, solarDec, angle);
         delta = longitude - toDegrees( hourAngle);
 
         timeDiff = 4 * delta;
@@ -222,14 +222,14 @@ public class SunTimesCalculator {
         double t = toJulianCenturies( jd);
         double eqtime = equationOfTime( t);
         double solarDec = declination( t);
-        double hourAngle = hourAngle( latitude, solarDec, angle);
+        double hourAngle = negHourAngle( latitude, solarDec, angle);
         double delta = lng - toDegrees( hourAngle);
         double timeDiff = 4.0d * delta;
         double timeUTC = ((0.0d + 720.0d) + timeDiff) - eqtime;
         double newt = toJulianCenturies( toJulianDay( t) + (timeUTC / 1440d));
         double eqtime2 = equationOfTime( newt);
         double solarDec2 = declination( newt);
-        double hourAngle2 = hourAngle( latitude, solarDec2, angle);
+        double hourAngle2 = negHourAngle( latitude, solarDec2, angle);
         double delta2 = lng - toDegrees( hourAngle2);
         double timeDiff2 = 4.0d * delta2;
         double timeUTC2 = ((0.0d + 720.0d) + timeDiff2) - eqtime2;
@@ -267,9 +267,9 @@ public class SunTimesCalculator {
         // Both times are offsets from midnight in the calendar's time zone.
         this.sunsetMillis = dayStart + toMillis( getSunsetHoursOn( cal, loc, cal.getTimeZone(), isDaylightTime()));
         this.sunriseMillis = dayStart + toMillis(getSunriseHoursOn( cal, loc, cal.getTimeZone(), isDaylightTime()));
-        // 0 only when now lies strictly between sunsetMillis and sunriseMillis, otherwise 1,
+        // 0 (day) only when now lies strictly between sunriseMillis and sunsetMillis, otherwise 1,
         // including exact equality.
-        if (this.sunsetMillis < now && this.sunriseMillis > now) {
+        if (this.sunriseMillis < now && this.sunsetMillis > now) {
             this.dayStatus = 0;
         } else {
             this.dayStatus = 1;

@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
 
-import v0.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Process-wide cache that reads stored sign-in data from one SharedPreferences file.

@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.p0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import org.belriro.android.digihudpro.helpers.Preferences;
 import org.belriro.android.digihudpro.helpers.misc;
@@ -17,8 +18,8 @@ abstract public class BaseAppCompatActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // apply window insets behaviour for the inset type 2 on the decor view
-        p0_2.a(getWindow(), getWindow().getDecorView()).a(2);
+        // hide the navigation bars (inset type 2) on the decor view
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).hide(WindowInsetsCompat.Type.navigationBars());
     }
 
     // method to set screen brightness depending on day or night-time or user preference

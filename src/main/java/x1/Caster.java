@@ -1,0 +1,8 @@
+package x1;
+
+/**
+ * Gives the value back as the wanted type, or null when it is not of that type.
+ */
+public interface Caster {
+    Object cast(Object value);
+}
