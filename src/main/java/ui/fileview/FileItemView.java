@@ -60,7 +60,7 @@ public class FileItemView extends LinearLayout {
             }
         }
 
-        iconView.setImageDrawable(ContextCompat.d(this.getContext(), icon));
+        iconView.setImageDrawable(ContextCompat.getDrawable(this.getContext(), icon));
 
         // The colour follows the chosen icon rather than the selectable flag directly.
         if (icon != DrawableIds.disabledIcon) {
@@ -69,7 +69,7 @@ public class FileItemView extends LinearLayout {
             color = ColorIds.disabledText;
         }
 
-        this.labelView.setTextColor(ContextCompat.c(getContext(), color));
+        this.labelView.setTextColor(ContextCompat.getColor(getContext(), color));
     }
 
     public void addClickListener( final ItemClickListener listener) {

@@ -1,6 +1,7 @@
 package org.belriro.android.digihudpro.baseclasses;
 
 import android.os.Bundle;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,10 +25,14 @@ abstract public class BaseAppCompatActivity extends AppCompatActivity {
 
     // method to set screen brightness depending on day or night-time or user preference
     protected void setScreenBrightnessByTimeOfDay() {
+        setScreenBrightnessByTimeOfDay(getWindow());
+    }
+
+    static void setScreenBrightnessByTimeOfDay(Window window) {
         // Any exception, such as from a null DayNightAuto, is swallowed and the window keeps its
         // current brightness.
         try {
-            WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
             if (!Preferences.UseDeviceBrightness) {
                 // Exact, case-sensitive match; any other value, such as "auto", uses the day state
                 // instead.
@@ -44,7 +49,7 @@ abstract public class BaseAppCompatActivity extends AppCompatActivity {
                     }
                 }
             }
-            getWindow().setAttributes(layoutParams);
+            window.setAttributes(layoutParams);
         } catch (Exception ignore) {
 
         }

@@ -1,0 +1,123 @@
+package org.belriro.android.digihudpro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.belriro.android.digihudpro.helpers.Preferences;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Puts the app's process-wide state back to a fresh start before each test, grants location and
+ * turns GPS on, starts screens and replays GPS fixes; started screens are destroyed after the test.
+ */
+public class AppRule extends ExternalResource {
+
+    private static final Map<Field, Object> PREFERENCE_DEFAULTS = new HashMap<>();
+
+    static {
+        try {
+            for (Field field : Preferences.class.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    PREFERENCE_DEFAULTS.put(field, field.get(null));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private long fixTime = 1_700_000_000_000L;
+
+    @Override
+    protected void before() throws Throwable {
+        for (Map.Entry<Field, Object> entry : PREFERENCE_DEFAULTS.entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
+        DigiHUDProActivity.instance = null;
+        // First-run notices are tested on their own; other tests start past them.
+        Preferences.HasAcceptedDisclaimer = true;
+        Preferences.LastRunVersionCode = Integer.MAX_VALUE;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @Override
+    protected void after() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the test itself
+            }
+        }
+        idle();
+    }
+
+    public <T extends Activity> ActivityController<T> controller(Class<T> activityClass) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass);
+        controllers.add(controller);
+        return controller;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controllerOf(T activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new IllegalArgumentException("not started here: " + activity);
+    }
+
+    public <T extends Activity> T start(Class<T> activityClass) {
+        T activity = controller(activityClass).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /**
+     * Replays one GPS fix, a second after the previous one.
+     */
+    public void fix(double latitude, double longitude, float speedMps) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(speedMps);
+        location.setBearing(90);
+        location.setAltitude(120);
+        location.setAccuracy(5);
+        location.setTime(fixTime += 1000);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
