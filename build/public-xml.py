@@ -5,7 +5,7 @@ import glob, os, re
 
 RES = "src/main/res"
 ids = {}
-for kind, body in re.findall(r"class (\w+) \{(.*?)\n    \}", open("src/main/java/org/belriro/android/digihudpro/R.java").read(), re.S):
+for kind, body in re.findall(r"static final class (\w+) \{(.*?)\n    \}", open("src/main/java/org/belriro/android/digihudpro/R.java").read(), re.S):
     for name, value in re.findall(r"int (\w+) = (\d+);", body):
         ids[(kind, name)] = int(value)
 
