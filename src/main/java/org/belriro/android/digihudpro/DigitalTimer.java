@@ -36,7 +36,7 @@ public class DigitalTimer implements Runnable {
     /**
      * Distance summed over moving fixes and passed with each logged row.
      */
-    private float mDistanceThisLoggingSession = 0;
+    float mDistanceThisLoggingSession = 0;
     private float mThisDistance = 0;
     private LocationManager mLocationManager = null;
     private LocationListener mLocationListener = null;

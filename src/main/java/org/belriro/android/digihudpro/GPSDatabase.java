@@ -283,7 +283,7 @@ public class GPSDatabase
 					out.write("<desc><![CDATA[Date: " + Date
 							+ "<br />Longitude: " + Longitude / 1E6
 							+ "<br />Latitude: " + Latitude / 1E6
-							+ "<br />Speed: " + ((int)Speed * mConvFactor + " " + mSpeedUnitString)
+							+ "<br />Speed: " + ((int)(Speed * mConvFactor) + " " + mSpeedUnitString)
 							+ "<br />Heading: " + (int)Heading + " degrees"
 							+ "<br />Elevation: " + Elevation + "m"
     						+ "]]></desc>\n"); 					
@@ -411,7 +411,7 @@ public class GPSDatabase
     		
     		try
     		{
-	    		intent.setType("text/html");
+	    		intent.setType("text/csv");
 	    		intent.putExtra(Intent.EXTRA_STREAM, CSVFile);
 	    		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);		    		
     		}

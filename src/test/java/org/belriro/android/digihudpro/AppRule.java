@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.core.content.FileProvider;
+
 import org.belriro.android.digihudpro.helpers.Preferences;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -54,6 +56,11 @@ public class AppRule extends ExternalResource {
             entry.getKey().set(null, entry.getValue());
         }
         DigiHUDProActivity.instance = null;
+        // FileProvider keeps each authority's root from the first use; every test has its own
+        // files folder.
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         // First-run notices are tested on their own; other tests start past them.
         Preferences.HasAcceptedDisclaimer = true;
         Preferences.LastRunVersionCode = Integer.MAX_VALUE;
