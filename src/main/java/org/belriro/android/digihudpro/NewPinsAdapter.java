@@ -104,6 +104,7 @@ class NewPinsAdapter extends SimpleAdapter {
 
 			} else {
 				pinMapsDirection.setVisibility(View.GONE);
+				pinNavigationDirection.setVisibility(View.GONE);
 			}
 
 			final ImageView pinDelete = (ImageView) itemView.findViewById(R.id.pinDelete);

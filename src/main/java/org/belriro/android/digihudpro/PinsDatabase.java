@@ -124,9 +124,9 @@ public class PinsDatabase {
 			String currentLongitude;
 			Geocoder gcd;
 			List<Address> addresses;
-            // This pattern matches the text written by current_timestamp.
+            // This pattern matches the text written by current_timestamp, which is in UTC.
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            format.setTimeZone(TimeZone.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar calendar = Calendar.getInstance();
 			
 			// Loop through all rows and add to list
