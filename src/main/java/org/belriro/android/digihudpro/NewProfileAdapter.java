@@ -157,7 +157,10 @@ class NewProfileAdapter extends SimpleAdapter {
                                 // takes it as an int.
                                 pDB.resetProfile(profileId);
                                 // Resetting also removes every stored route for this profile.
-                                new GPSDatabase(context).deleteAllRoutes(Integer.parseInt(profileId), false);
+                                GPSDatabase gpsDB = new GPSDatabase(context);
+                                gpsDB.open();
+                                gpsDB.deleteAllRoutes(Integer.parseInt(profileId), false);
+                                gpsDB.close();
                                 v.setBackgroundColor(ContextCompat.getColor(context, R.color.profileListItemBackground));
                                 // Send the new profiles list
                                 Intent intent = new Intent(context, Profiles.class);
@@ -197,7 +200,10 @@ class NewProfileAdapter extends SimpleAdapter {
                                 .setPositiveButton(context.getResources().getString(R.string.profileEdit_Delete_Label), (dialog, id) -> {
                                     ProfilesDatabase pDB = new ProfilesDatabase(context);
                                     pDB.deleteProfile(profileId);
-                                    new GPSDatabase(context).deleteAllRoutes(Integer.parseInt(profileId), false);
+                                    GPSDatabase gpsDB = new GPSDatabase(context);
+                                    gpsDB.open();
+                                    gpsDB.deleteAllRoutes(Integer.parseInt(profileId), false);
+                                    gpsDB.close();
                                     // Uses the position captured when this row was bound. The
                                     // database delete has already happened by this point.
                                     list.remove(position);

@@ -828,10 +828,10 @@ public class ProfilesDatabase {
 		open();
 		try {
 			ContentValues cv = defaultValues();
-			// profile.get returns null for a missing key, and String.valueOf then stores the text
-			// "null".
+			// profile.get returns null for a missing key; a missing description is stored as NULL,
+			// which reads back as empty text.
 			cv.put(colProfileName, String.valueOf(profile.get(colProfileName)));
-			cv.put(colProfileDescription, String.valueOf(profile.get(colProfileDescription)));
+			cv.put(colProfileDescription, profile.get(colProfileDescription));
 			// DateCreated holds System.currentTimeMillis in a REAL column.
 			cv.put(colDateCreated, System.currentTimeMillis());
 			newId = db.insert(TABLE_NAME, null, cv);

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -82,7 +84,11 @@ public class AppRule extends ExternalResource {
     }
 
     public <T extends Activity> ActivityController<T> controller(Class<T> activityClass) {
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass);
+        return controller(activityClass, null);
+    }
+
+    public <T extends Activity> ActivityController<T> controller(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
         controllers.add(controller);
         return controller;
     }
@@ -122,6 +128,18 @@ public class AppRule extends ExternalResource {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Waits for a screen that fills its list on a background thread.
+     */
+    public static ListView awaitList(Activity activity) throws InterruptedException {
+        ListView list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return list;
     }
 
     public static void idle() {

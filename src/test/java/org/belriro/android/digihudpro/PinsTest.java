@@ -44,10 +44,7 @@ public class PinsTest {
         hud.findViewById(R.id.pinAdd).performLongClick();
         assertEquals(Pins.class.getName(), shadowOf(hud).getNextStartedActivity().getComponent().getClassName());
         Pins pins = app.start(Pins.class);
-        for (int i = 0; i < 100 && list(pins).getAdapter() == null; i++) {
-            Thread.sleep(20);
-            AppRule.idle();
-        }
+        AppRule.awaitList(pins);
         return pins;
     }
 

@@ -96,10 +96,7 @@ public class RouteLogTest {
         database.insertRow(7, 51.515625f, -0.125f, 10.9f, 1737f, 13f, 90f, 5f, "gps", 1);
         database.close();
         GPSLog log = app.start(GPSLog.class);
-        for (int i = 0; i < 100 && list(log).getAdapter() == null; i++) {
-            Thread.sleep(20);
-            AppRule.idle();
-        }
+        AppRule.awaitList(log);
         return log;
     }
 
