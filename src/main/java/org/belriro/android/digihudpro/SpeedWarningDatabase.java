@@ -129,11 +129,11 @@ public class SpeedWarningDatabase {
                     // The speed is converted to the display unit and rounded, e.g. 22.35 m/s *
                     // 2.2369 ≈ 50 mph.
                     map.put("speed", "" + Math.round(c.getFloat(1) * mConvFactor));
-                    map.put("soundOn", c.getString(2) == null ? "" : c.getString(3));
-                    map.put("warningColour", c.getString(3) == null ? "" : c.getString(4));
-                    map.put("overspeed", c.getString(4) == null ? "" : c.getString(5));
-                    map.put("customSoundFilename", c.getString(5) == null ? "" : c.getString(6));
-                    map.put("customSoundFilepath", c.getString(6) == null ? "" : c.getString(7));
+                    map.put("soundOn", c.getString(3) == null ? "" : c.getString(3));
+                    map.put("warningColour", c.getString(4) == null ? "" : c.getString(4));
+                    map.put("overspeed", c.getString(5) == null ? "" : c.getString(5));
+                    map.put("customSoundFilename", c.getString(6) == null ? "" : c.getString(6));
+                    map.put("customSoundFilepath", c.getString(7) == null ? "" : c.getString(7));
                     speedwarnings.add(map);
                 } while (c.moveToNext());
             }

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import androidx.core.content.FileProvider;
 
+import org.belriro.android.digihudpro.helpers.Permission;
 import org.belriro.android.digihudpro.helpers.Preferences;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -58,6 +59,7 @@ public class AppRule extends ExternalResource {
             entry.getKey().set(null, entry.getValue());
         }
         DigiHUDProActivity.instance = null;
+        Permission.WRITE_EXTERNAL_STORAGE_GRANTED = false;
         // FileProvider keeps each authority's root from the first use; every test has its own
         // files folder.
         Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
