@@ -473,6 +473,9 @@ public class DigitalTimer implements Runnable {
                     mStatsActivity = null;
                 if (mFloatingWindow != null)
                     mFloatingWindow = null;
+                // Catching the interrupt cleared the interrupted flag, so the loop would go on;
+                // the owner is gone and the timer ends here.
+                return;
             } catch (Exception e){
                 //other exceptions
             }

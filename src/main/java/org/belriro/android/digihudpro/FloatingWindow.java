@@ -26,7 +26,6 @@ public class FloatingWindow extends StandOutWindow {
     private Thread mTimerThread;
     private TextView mSpeedView;
     private ImageView mSatView;
-    private boolean mIsAccelerating;
     private float mSpeed;
 
     @Override
@@ -76,10 +75,9 @@ public class FloatingWindow extends StandOutWindow {
     }
 
     /**
-     * The speed is already in the current unit.
+     * The speed is already in the current unit; the window shows no acceleration.
      */
     public void setLocationValues(boolean isAccelerating, float speed) {
-        mIsAccelerating = isAccelerating;
         mSpeed = speed;
     }
 

@@ -41,9 +41,9 @@ public class FloatingWindowLauncherActivity extends Activity {
         // Request permission to access fine location
         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         if (!Settings.canDrawOverlays(this)) {
+            // Stays open until onActivityResult, which shows the window once overlays are allowed.
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + "org.belriro.android.digihudpro")), 2);
-            finish();
         }
         else {
             StandOutWindow.show(this, FloatingWindow.class);
