@@ -34,7 +34,10 @@ done
 
 assets=""
 [ -d src/main/assets ] && assets="-A src/main/assets"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $resdirs $assets \
+# aapt v1 knows the attributes of API 29; the foreground service type specialUse (API 34) is left
+# out of the copy it links. Robolectric reads the manifest itself.
+sed 's/ android:foregroundServiceType="specialUse"//' src/main/AndroidManifest.xml > "$target/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -M "$target/AndroidManifest.xml" -S src/main/res $resdirs $assets \
     -I "$framework" -J "$gen" --extra-packages "${packages#:}" -F "$target/app.ap_"
 # The first commit's R.java is the app's R.
 rm -f "$gen/org/belriro/android/digihudpro/R.java"

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -40,11 +39,10 @@ public class FloatingWindowTest {
     @Rule
     public AppRule app = new AppRule();
 
-    private static final Application APP = RuntimeEnvironment.getApplication();
 
     /** The floating windows among the windows on screen. */
     private static List<View> windows() {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(APP.getSystemService(Context.WINDOW_SERVICE));
+        ShadowWindowManagerImpl windowManager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         List<View> windows = new ArrayList<>();
         for (View view : windowManager.getViews()) {
             if (view.findViewById(R.id.body) != null) {
@@ -56,7 +54,7 @@ public class FloatingWindowTest {
 
     /** Runs the window service that the app asked for, as the system would. */
     private static ServiceController<FloatingWindow> showRequestedWindow() {
-        Intent request = shadowOf(APP).getNextStartedService();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(FloatingWindow.class.getName(), request.getComponent().getClassName());
         ServiceController<FloatingWindow> window = Robolectric.buildService(FloatingWindow.class, request).create().startCommand(0, 1);
         AppRule.idle();
@@ -94,7 +92,7 @@ public class FloatingWindowTest {
         app.start(FloatingWindowLauncherActivity.class);
         ServiceController<FloatingWindow> window = showRequestedWindow();
         View view = windows().get(0);
-        assertEquals(APP.getString(R.string.mphSpeedUnit), ((TextView) view.findViewById(R.id.unitLabel)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mphSpeedUnit), ((TextView) view.findViewById(R.id.unitLabel)).getText().toString());
 
         app.fix(51.50, -0.12, 0f);
         app.fix(51.5002, -0.12, 20f);
@@ -129,7 +127,7 @@ public class FloatingWindowTest {
 
         dialog.findViewById(R.id.buttonClose).performClick();
         assertTrue(transparency.isFinishing());
-        window.withIntent(shadowOf(APP).getNextStartedService()).startCommand(0, 2);
+        window.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         View view = windows().get(0);
         assertEquals(1, windows().size());
         assertEquals(0.5f, view.findViewById(R.id.titlebar).getAlpha(), 0.001);
@@ -142,7 +140,7 @@ public class FloatingWindowTest {
         shadowOf(AppRule.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         app.start(FloatingWindowLauncherActivity.class);
         showRequestedWindow();
-        Intent alert = shadowOf(APP).getNextStartedActivity();
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FloatingWindowAlertDialogActivity.class.getName(), alert.getComponent().getClassName());
     }
 }
