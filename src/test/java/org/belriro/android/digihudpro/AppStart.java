@@ -30,8 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as a user would: the manifest's launcher activity, with location permission
  * granted, GPS fixes replayed from the CSV file named by -Dfixes (lat,lon,speed m/s,bearing,altitude
- * per line), one a second, and a screenshot of the screen saved to target/screenshot.png.
- * Run: mvn test -Dtest=AppStart -Dfixes=path/to/fixes.csv
+ * per line), one a second, then the taps named by -Dtaps, and a screenshot of the screen saved to
+ * target/screenshot.png.
+ * Run: mvn test -Dtest=AppStart -Dfixes=path/to/fixes.csv [-Dtaps=llCompassLayout]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +67,13 @@ public class AppStart {
                 fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf(locationManager).simulateLocation(fix);
                 shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+        }
+        // Taps on views named by -Dtaps (view id names, comma-separated), e.g. the compass, which
+        // switches the HUD to its odometer.
+        for (String name : System.getProperty("taps", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                activity.findViewById(activity.getResources().getIdentifier(name.trim(), "id", app.getPackageName())).performClick();
             }
         }
         shadowOf(activity.getMainLooper()).idle();

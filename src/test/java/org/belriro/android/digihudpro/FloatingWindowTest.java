@@ -77,6 +77,14 @@ public class FloatingWindowTest {
     }
 
     @Test
+    public void shortcutOpensTheLauncher() {
+        FloatingWindowShortcut shortcut = app.start(FloatingWindowShortcut.class);
+        assertEquals(Activity.RESULT_OK, shadowOf(shortcut).getResultCode());
+        Intent opens = shadowOf(shortcut).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(FloatingWindowLauncherActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
     public void hudWindowModeItemReplacesTheHudWithTheWindow() {
         ShadowSettings.setCanDrawOverlays(true);
         DigiHUDProActivity hud = app.start(DigiHUDProActivity.class);
