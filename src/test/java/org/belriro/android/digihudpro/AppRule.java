@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -142,6 +143,15 @@ public class AppRule extends ExternalResource {
             idle();
         }
         return list;
+    }
+
+    public static ListView list(Activity activity) {
+        return activity.findViewById(android.R.id.list);
+    }
+
+    /** Binds the list's row at that position, as the list view would. */
+    public static View row(Activity activity, int position) {
+        return list(activity).getAdapter().getView(position, null, list(activity));
     }
 
     public static void idle() {

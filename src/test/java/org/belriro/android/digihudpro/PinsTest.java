@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -48,14 +47,6 @@ public class PinsTest {
         return pins;
     }
 
-    private static ListView list(Pins pins) {
-        return pins.findViewById(android.R.id.list);
-    }
-
-    private static View row(Pins pins) {
-        return list(pins).getAdapter().getView(0, null, list(pins));
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -64,7 +55,7 @@ public class PinsTest {
     public void pinSavedOnTheHudIsListedWithItsPlaceAndLocalTime() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         Pins pins = pinsWithOnePinFromTheHud();
-        View row = row(pins);
+        View row = AppRule.row(pins, 0);
         assertEquals("1", text(row, R.id.pinId));
         // The pin is the fix before the latest one.
         assertEquals("(51.5, -0.12)", text(row, R.id.pinLatLon));
@@ -84,23 +75,23 @@ public class PinsTest {
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(pins.getPackageManager()).installPackage(maps);
 
-        row(pins).findViewById(R.id.mapsIcon).performClick();
+        AppRule.row(pins, 0).findViewById(R.id.mapsIcon).performClick();
         Intent show = shadowOf(pins).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, show.getAction());
         assertEquals("geo:0,0?q=51.5,-0.12(" + pins.getString(R.string.pin_AddressUnavailable) + ")", show.getDataString());
         assertEquals(FloatingWindow.class.getName(), shadowOf(pins).getNextStartedService().getComponent().getClassName());
 
-        row(pins).findViewById(R.id.navigationIcon).performClick();
+        AppRule.row(pins, 0).findViewById(R.id.navigationIcon).performClick();
         assertEquals("google.navigation:q=51.5,-0.12", shadowOf(pins).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void deleteRemovesTheRowAndThePin() throws Exception {
         Pins pins = pinsWithOnePinFromTheHud();
-        row(pins).findViewById(R.id.pinDelete).performClick();
+        AppRule.row(pins, 0).findViewById(R.id.pinDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRule.idle();
-        assertEquals(0, list(pins).getAdapter().getCount());
+        assertEquals(0, AppRule.list(pins).getAdapter().getCount());
         assertTrue(new PinsDatabase(pins).getPin("1").isEmpty());
     }
 }

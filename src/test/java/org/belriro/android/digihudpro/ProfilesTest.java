@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -46,11 +45,6 @@ public class ProfilesTest {
         Profiles profiles = app.start(Profiles.class);
         AppRule.awaitList(profiles);
         return profiles;
-    }
-
-    private static View row(Profiles profiles, int position) {
-        ListView list = profiles.findViewById(android.R.id.list);
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static void confirm() {
@@ -89,7 +83,7 @@ public class ProfilesTest {
 
         Profiles again = app.start(Profiles.class);
         AppRule.awaitList(again);
-        View work = row(again, 1);
+        View work = AppRule.row(again, 1);
         assertEquals("Work", ((TextView) work.findViewById(R.id.txtProfileName)).getText().toString());
         assertEquals("", ((TextView) work.findViewById(R.id.txtProfileDescription)).getText().toString());
     }
@@ -117,7 +111,7 @@ public class ProfilesTest {
         profiles = app.start(Profiles.class);
         AppRule.awaitList(profiles);
 
-        row(profiles, 1).findViewById(R.id.llProfileInfoHolder).performClick();
+        AppRule.row(profiles, 1).findViewById(R.id.llProfileInfoHolder).performClick();
         assertEquals(2, Preferences.ProfileId);
         assertEquals(0.75f, Preferences.DayBrightness, 0);
         assertEquals("0.3", query("profiles.db", "SELECT DayBrightness FROM ProfileData WHERE ProfileId = 1").substring(0, 3));
@@ -131,7 +125,7 @@ public class ProfilesTest {
         int warnings = Integer.parseInt(query("speedwarning.db", "SELECT count(*) FROM SpeedWarnings WHERE profileId = 1"));
         assertTrue(warnings > 0);
 
-        row(profiles, 0).findViewById(R.id.txtDuplicate).performClick();
+        AppRule.row(profiles, 0).findViewById(R.id.txtDuplicate).performClick();
         confirm();
         assertEquals("Copy of " + profiles.getString(R.string.profiles_default_profile_name),
                 query("profiles.db", "SELECT ProfileName FROM ProfileData WHERE ProfileId = 2"));
@@ -147,7 +141,7 @@ public class ProfilesTest {
         Preferences.Save(profiles);
         addRoute(1);
 
-        row(profiles, 0).findViewById(R.id.txtReset).performClick();
+        AppRule.row(profiles, 0).findViewById(R.id.txtReset).performClick();
         confirm();
         assertEquals("0.75", query("profiles.db", "SELECT DayBrightness FROM ProfileData WHERE ProfileId = 1"));
         assertEquals("0", query("progpsdata.db", "SELECT count(*) FROM GPSPointLog WHERE profileId = 1"));
@@ -162,12 +156,12 @@ public class ProfilesTest {
         profiles = app.start(Profiles.class);
         AppRule.awaitList(profiles);
 
-        View active = row(profiles, 0).findViewById(R.id.profileDelete);
+        View active = AppRule.row(profiles, 0).findViewById(R.id.profileDelete);
         assertFalse(active.hasOnClickListeners());
 
-        row(profiles, 1).findViewById(R.id.profileDelete).performClick();
+        AppRule.row(profiles, 1).findViewById(R.id.profileDelete).performClick();
         confirm();
-        assertEquals(1, ((ListView) profiles.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertEquals(1, AppRule.list(profiles).getAdapter().getCount());
         assertEquals("0", query("profiles.db", "SELECT count(*) FROM ProfileData WHERE ProfileId = 2"));
         assertEquals("0", query("progpsdata.db", "SELECT count(*) FROM GPSPointLog WHERE profileId = 2"));
     }

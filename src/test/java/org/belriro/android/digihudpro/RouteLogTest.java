@@ -13,7 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -100,16 +99,8 @@ public class RouteLogTest {
         return log;
     }
 
-    private static ListView list(GPSLog log) {
-        return log.findViewById(android.R.id.list);
-    }
-
-    private static View row(GPSLog log) {
-        return list(log).getAdapter().getView(0, null, list(log));
-    }
-
     private static String export(GPSLog log, int link) throws Exception {
-        row(log).findViewById(link).performClick();
+        AppRule.row(log, 0).findViewById(link).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRule.idle();
         Intent chooser = shadowOf(log).getNextStartedActivity();
@@ -124,8 +115,8 @@ public class RouteLogTest {
     @Test
     public void listShowsTheRouteAndItsExportsHoldItsPoints() throws Exception {
         GPSLog log = logWithOneRoute();
-        assertEquals(1, list(log).getAdapter().getCount());
-        assertEquals("1.74km", ((TextView) row(log).findViewById(R.id.distance)).getText().toString());
+        assertEquals(1, AppRule.list(log).getAdapter().getCount());
+        assertEquals("1.74km", ((TextView) AppRule.row(log, 0).findViewById(R.id.distance)).getText().toString());
 
         String kml = export(log, R.id.exportKML);
         assertTrue(kml, kml.startsWith("application/vnd.google-earth.kml+xml\n"));
@@ -145,12 +136,12 @@ public class RouteLogTest {
     @Test
     public void earthOpensTheRouteOnlyWhenInstalled() throws Exception {
         GPSLog log = logWithOneRoute();
-        assertEquals(View.GONE, row(log).findViewById(R.id.earthlogo).getVisibility());
+        assertEquals(View.GONE, AppRule.row(log, 0).findViewById(R.id.earthlogo).getVisibility());
 
         PackageInfo earth = new PackageInfo();
         earth.packageName = "com.google.earth";
         shadowOf(log.getPackageManager()).installPackage(earth);
-        View earthLogo = row(log).findViewById(R.id.earthlogo);
+        View earthLogo = AppRule.row(log, 0).findViewById(R.id.earthlogo);
         assertEquals(View.VISIBLE, earthLogo.getVisibility());
         earthLogo.performClick();
         Intent open = shadowOf(log).getNextStartedActivity();
@@ -161,10 +152,10 @@ public class RouteLogTest {
     @Test
     public void deleteOneAndDeleteAllEmptyTheList() throws Exception {
         GPSLog log = logWithOneRoute();
-        row(log).findViewById(R.id.loggingDelete).performClick();
+        AppRule.row(log, 0).findViewById(R.id.loggingDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRule.idle();
-        assertEquals(0, list(log).getAdapter().getCount());
+        assertEquals(0, AppRule.list(log).getAdapter().getCount());
         assertEquals(0, count("SELECT count(*) FROM GPSPointLog"));
 
         GPSDatabase database = new GPSDatabase(log);
