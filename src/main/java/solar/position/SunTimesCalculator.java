@@ -5,7 +5,6 @@ import geo.Coordinate;
 import r2.JulianDates;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -167,7 +166,7 @@ public class SunTimesCalculator {
     private static double meanObliquity( double julianCenturies) {
         // 23 degrees 26 minutes 21.448 seconds at T = 0, i.e. about 23.43929 degrees, shrinking
         // with T.
-        return 23.0 + ((((21.448 - ((julianCenturies * (46.815 + (julianCenturies * (0.00059 - (julianCenturies * 0.001813))))) / 60d)) + 26d)) / 60d);
+        return 23.0 + ((26d + ((21.448 - (julianCenturies * (46.815 + (julianCenturies * (0.00059 - (julianCenturies * 0.001813)))))) / 60d)) / 60d);
     }
 
     private static double julianDay( Calendar cal) {
@@ -248,8 +247,8 @@ public class SunTimesCalculator {
         return getSunsetHours( julianDay( cal), loc, tz, isDST);
     }
 
-    private boolean isDaylightTime() {
-        return TimeZone.getDefault().inDaylightTime(new Date());
+    private boolean isDaylightTime(Calendar cal) {
+        return cal.getTimeZone().inDaylightTime(cal.getTime());
     }
 
 
@@ -265,8 +264,8 @@ public class SunTimesCalculator {
         cal.set( Calendar.MILLISECOND, 0);
         long dayStart = cal.getTimeInMillis(); // start of the day in the calendar's time zone
         // Both times are offsets from midnight in the calendar's time zone.
-        this.sunsetMillis = dayStart + toMillis( getSunsetHoursOn( cal, loc, cal.getTimeZone(), isDaylightTime()));
-        this.sunriseMillis = dayStart + toMillis(getSunriseHoursOn( cal, loc, cal.getTimeZone(), isDaylightTime()));
+        this.sunsetMillis = dayStart + toMillis( getSunsetHoursOn( cal, loc, cal.getTimeZone(), isDaylightTime( cal)));
+        this.sunriseMillis = dayStart + toMillis(getSunriseHoursOn( cal, loc, cal.getTimeZone(), isDaylightTime( cal)));
         // 0 (day) only when now lies strictly between sunriseMillis and sunsetMillis, otherwise 1,
         // including exact equality.
         if (this.sunriseMillis < now && this.sunsetMillis > now) {

@@ -63,6 +63,9 @@ public class FloatingWindow extends StandOutWindow {
         popup.getMenu().add(Menu.NONE, R.string.FW_OpenDigiHUD, 0, R.string.FW_OpenDigiHUD);
         popup.getMenu().add(Menu.NONE, R.string.FW_Transparency, 1, R.string.FW_Transparency);
         popup.setOnMenuItemClickListener(item -> {
+            // Both screens restore the settings from the profile, so the window's values go there
+            // first.
+            Preferences.Save(this);
             if (item.getItemId() == R.string.FW_OpenDigiHUD) {
                 startActivity(new Intent(this, DigiHUDProActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 close();
@@ -133,6 +136,7 @@ public class FloatingWindow extends StandOutWindow {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Preferences.Save(this);
         if (mTimerThread != null) {
             mTimerThread.interrupt();
             mTimerThread = null;

@@ -164,9 +164,8 @@ public class SpeedWarningAdd extends BaseAppCompatActivity {
             btnClearCustomSound.setOnClickListener(soundChooserClickListener);
 
             RelativeLayout rl = findViewById(R.id.rlCustomSound);
-            // The custom-sound row is shown only if permission was already granted when the view
-            // was built.
-            rl.setVisibility((Permission.WRITE_EXTERNAL_STORAGE_GRANTED) ? View.VISIBLE : View.INVISIBLE);
+            // The custom-sound row is shown only if permission is granted when the view is built.
+            rl.setVisibility(Permission.CheckExternalStoragePermission(this) ? View.VISIBLE : View.INVISIBLE);
 
 
         } catch (Exception ex) {

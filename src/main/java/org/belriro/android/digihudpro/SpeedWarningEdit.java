@@ -243,7 +243,7 @@ public class SpeedWarningEdit extends BaseAppCompatActivity {
 
                 RelativeLayout rl_customSound = (RelativeLayout) findViewById(R.id.rlCustomSound);
                 // INVISIBLE keeps the row's layout space while it is hidden.
-                rl_customSound.setVisibility(Permission.WRITE_EXTERNAL_STORAGE_GRANTED ? View.VISIBLE : View.INVISIBLE);
+                rl_customSound.setVisibility(Permission.CheckExternalStoragePermission(this) ? View.VISIBLE : View.INVISIBLE);
             }
         } catch (Exception e) {
             return;

@@ -52,13 +52,12 @@ public class AppRule extends ExternalResource {
     }
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private long fixTime = 1_700_000_000_000L;
+    /** Fixes carry the wall clock, as a GPS receiver's do. */
+    private long fixTime = System.currentTimeMillis();
 
     @Override
     protected void before() throws Throwable {
-        for (Map.Entry<Field, Object> entry : PREFERENCE_DEFAULTS.entrySet()) {
-            entry.getKey().set(null, entry.getValue());
-        }
+        newStart();
         DigiHUDProActivity.instance = null;
         Permission.WRITE_EXTERNAL_STORAGE_GRANTED = false;
         // FileProvider keeps each authority's root from the first use; every test has its own
@@ -66,9 +65,6 @@ public class AppRule extends ExternalResource {
         Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
         fileProviderRoots.setAccessible(true);
         ((Map<?, ?>) fileProviderRoots.get(null)).clear();
-        // First-run notices are tested on their own; other tests start past them.
-        Preferences.HasAcceptedDisclaimer = true;
-        Preferences.LastRunVersionCode = Integer.MAX_VALUE;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -84,6 +80,19 @@ public class AppRule extends ExternalResource {
             }
         }
         idle();
+    }
+
+    /**
+     * A new start of the app's process: the static Preferences fields go back to their initial
+     * values; stored preferences and databases stay.
+     */
+    public static void newStart() throws IllegalAccessException {
+        for (Map.Entry<Field, Object> entry : PREFERENCE_DEFAULTS.entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
+        // First-run notices are tested on their own; other tests start past them.
+        Preferences.HasAcceptedDisclaimer = true;
+        Preferences.LastRunVersionCode = Integer.MAX_VALUE;
     }
 
     public <T extends Activity> ActivityController<T> controller(Class<T> activityClass) {

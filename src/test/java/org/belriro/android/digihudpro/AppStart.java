@@ -51,6 +51,7 @@ public class AppStart {
 
         String fixes = System.getProperty("fixes");
         if (fixes != null) {
+            long fixTime = System.currentTimeMillis();
             for (String line : Files.readAllLines(Paths.get(fixes))) {
                 if (line.trim().isEmpty()) {
                     continue;
@@ -63,7 +64,7 @@ public class AppStart {
                 fix.setBearing(Float.parseFloat(value[3].trim()));
                 fix.setAltitude(Double.parseDouble(value[4].trim()));
                 fix.setAccuracy(5);
-                fix.setTime(System.currentTimeMillis());
+                fix.setTime(fixTime += 1000);
                 fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf(locationManager).simulateLocation(fix);
                 shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));

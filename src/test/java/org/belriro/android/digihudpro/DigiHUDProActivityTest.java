@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -123,5 +125,31 @@ public class DigiHUDProActivityTest {
         app.controllerOf(hud).pause().resume();
         assertNotNull(hud.findViewById(R.id.llTopRow));
         assertNull(hud.findViewById(R.id.rg_views));
+    }
+
+    @Test
+    public void unitDistanceSettingsAndNightModeSurviveExitAndANewStart() throws Exception {
+        DigiHUDProActivity hud = app.start(DigiHUDProActivity.class);
+        shadowOf(hud).clickMenuItem(R.id.kph);
+        shadowOf(hud).clickMenuItem(R.id.night);
+        app.fix(51.50, -0.12, 0f);
+        app.fix(51.52, -0.12, 20f);
+        app.controllerOf(hud).pause();
+        ((CheckBoxPreference) app.start(SetPreferences.class).findPreference("showTripPref")).setChecked(false);
+        app.controllerOf(hud).resume();
+
+        shadowOf(hud).clickMenuItem(R.id.exit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRule.idle();
+        assertTrue(hud.isFinishing());
+        app.controllerOf(hud).pause().stop().destroy();
+
+        AppRule.newStart();
+        hud = app.start(DigiHUDProActivity.class);
+        assertEquals(R.string.kph, Preferences.SpeedUnit);
+        assertSame(hud.mKMH, shown(hud, R.id.speedUnit));
+        assertEquals(2224, Preferences.OdometerReading, 5);
+        assertEquals("night", Preferences.DayNightAuto);
+        assertEquals(View.INVISIBLE, hud.findViewById(R.id.llTripCounter).getVisibility());
     }
 }

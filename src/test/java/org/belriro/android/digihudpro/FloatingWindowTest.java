@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -119,12 +121,21 @@ public class FloatingWindowTest {
     }
 
     @Test
-    public void transparencyActivitySetsBothAlphasOfTheShownWindow() {
+    public void transparencyFromTheWindowKeepsTheDistanceAndSetsBothAlphas() {
         ShadowSettings.setCanDrawOverlays(true);
         app.start(FloatingWindowLauncherActivity.class);
         ServiceController<FloatingWindow> window = showRequestedWindow();
+        app.fix(51.50, -0.12, 0f);
+        app.fix(51.51, -0.12, 20f);
+        double odometer = Preferences.OdometerReading;
+        assertTrue(odometer > 1000);
 
-        FloatingWindowTransparencyActivity transparency = app.start(FloatingWindowTransparencyActivity.class);
+        windows().get(0).findViewById(R.id.window_icon).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.FW_Transparency));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FloatingWindowTransparencyActivity transparency = app.controller(FloatingWindowTransparencyActivity.class, opened).setup().get();
+        assertEquals(odometer, Preferences.OdometerReading, 0.01);
         Dialog dialog = ShadowDialog.getLatestDialog();
         SeekBar titlebar = dialog.findViewById(R.id.titlebarTransparencySeekbar);
         SeekBar body = dialog.findViewById(R.id.windowTransparencySeekbar);

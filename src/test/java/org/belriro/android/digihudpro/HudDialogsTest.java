@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -64,6 +65,9 @@ public class HudDialogsTest {
         assertFalse(Preferences.UseDeviceBrightness);
         assertEquals(0.4f, Preferences.DayBrightness, 0);
         assertEquals(0.4f, hud.getWindow().getAttributes().screenBrightness, 0);
+        // The device brightness hands the level back to the system.
+        dialog.findViewById(R.id.checkBox1).performClick();
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, hud.getWindow().getAttributes().screenBrightness, 0);
 
         click(dialog.findViewById(R.id.buttonClose));
         assertFalse(dialog.isShowing());

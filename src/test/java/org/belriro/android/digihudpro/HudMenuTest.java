@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.view.Menu;
 import android.widget.PopupMenu;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,7 +50,20 @@ public class HudMenuTest {
         assertEquals(GPSLog.class, opened(hud, R.id.logMenu));
 
         shadowOf(hud).clickMenuItem(R.id.exit);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(hud.getString(R.string.exitText), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(hud.isFinishing());
+        shadowOf(hud).clickMenuItem(R.id.exit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRule.idle();
         assertTrue(hud.isFinishing());
+
+        // Without confirmations it ends at once.
+        DigiHUDProActivity quick = app.start(DigiHUDProActivity.class);
+        Preferences.ShowConfirmationPref = false;
+        shadowOf(quick).clickMenuItem(R.id.exit);
+        assertTrue(quick.isFinishing());
     }
 
     @Test

@@ -87,9 +87,10 @@ public class PowerTest {
         broadcast(Intent.ACTION_POWER_DISCONNECTED);
         assertFalse(hud.isFinishing());
 
-        // Set in the settings screen; the HUD reads it when it resumes.
+        // Set in the settings screen, which pauses the HUD; the HUD reads it when it resumes.
+        app.controllerOf(hud).pause();
         setting("stopPowerDisconnectedPref", true);
-        app.controllerOf(hud).pause().resume();
+        app.controllerOf(hud).resume();
         broadcast(Intent.ACTION_POWER_DISCONNECTED);
         assertTrue(hud.isFinishing());
     }

@@ -191,7 +191,9 @@ public class SpeedWarningsTest {
         DigiHUDProActivity hud = hudInKph();
 
         SpeedWarningAdd add = app.start(SpeedWarningAdd.class);
-        add.findViewById(R.id.btnClearCustomSound).performClick();
+        View customSound = add.findViewById(R.id.rlCustomSound);
+        assertEquals(View.VISIBLE, customSound.getVisibility());
+        customSound.findViewById(R.id.btnClearCustomSound).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         rowFor(chooser.getWindow().getDecorView(), "Sounds").performClick();
         rowFor(chooser.getWindow().getDecorView(), "horn.wav").performClick();

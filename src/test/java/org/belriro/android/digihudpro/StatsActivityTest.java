@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.belriro.android.digihudpro.helpers.Preferences;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +64,27 @@ public class StatsActivityTest {
         assertTrue(text(stats, R.id.satData), text(stats, R.id.satData).startsWith("Satellites in use: 3, signal 35 dB-Hz"));
         assertEquals(new PorterDuffColorFilter(Color.rgb(0, 255, 0), PorterDuff.Mode.SRC_ATOP),
                 ((ImageView) stats.findViewById(R.id.satImage)).getColorFilter());
+    }
+
+    @Test
+    public void overTheHudOnlyItsOwnClockCountsMovingTime() throws Exception {
+        DigiHUDProActivity hud = app.start(DigiHUDProActivity.class);
+        app.fix(51.50, -0.12, 0f);
+        Field clock = DigiHUDProActivity.class.getDeclaredField("mClockThread");
+        clock.setAccessible(true);
+        Thread hudClock = (Thread) clock.get(null);
+        app.controllerOf(hud).pause();
+        hudClock.join(2000);
+
+        app.start(StatsActivity.class);
+        app.fix(51.5002, -0.12, 20f);
+        float movingMillis = Preferences.RunningMillis;
+        float distance = Preferences.RunningDistance;
+        app.fix(51.5004, -0.12, 20f);
+        app.fix(51.5006, -0.12, 20f);
+        // Two fixes 22.2 m and a second apart: 44.5 m in 2 s of moving time.
+        assertEquals(2000, Preferences.RunningMillis - movingMillis, 0);
+        assertEquals(44.5, Preferences.RunningDistance - distance, 0.1);
     }
 
     @Test
