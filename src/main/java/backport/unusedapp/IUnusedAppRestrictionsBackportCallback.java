@@ -17,6 +17,10 @@ public interface IUnusedAppRestrictionsBackportCallback  extends IInterface {
 
     abstract public class Stub extends Binder implements IUnusedAppRestrictionsBackportCallback {
 
+        public Stub() {
+            attachInterface( this, IUnusedAppRestrictionsBackportCallback.DESCRIPTOR);
+        }
+
         public static IUnusedAppRestrictionsBackportCallback asInterface( IBinder binder) {
             // A null binder gives a null callback rather than a proxy.
             if (binder == null) {

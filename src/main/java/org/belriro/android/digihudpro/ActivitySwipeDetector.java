@@ -1,7 +1,6 @@
 package org.belriro.android.digihudpro;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -17,10 +16,9 @@ public class ActivitySwipeDetector implements View.OnTouchListener {
         this.activity = activity;
 
         ViewConfiguration vc = ViewConfiguration.get(context);
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Threshold in pixels that a finger must travel, strictly exceeded, along one axis before
-        // the gesture counts as a swipe.
-        MIN_DISTANCE = vc.getScaledPagingTouchSlop() * displayMetrics.density;
+        // the gesture counts as a swipe. The scaled slop is already in pixels.
+        MIN_DISTANCE = vc.getScaledPagingTouchSlop();
     }
 
     private void onBottomToTopSwipe(View v) {

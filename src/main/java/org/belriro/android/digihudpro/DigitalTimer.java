@@ -182,33 +182,40 @@ public class DigitalTimer implements Runnable {
                     if (satsInUseCount > 0)
                         avesnr = summedsnr / (float) satsInUseCount;
 
-                    if (mDigiHUDProActivity != null) {
-                        mDigiHUDProActivity.updateGPSUpdated(avesnr, satsInUseCount);
-                    } else if (mStatsActivity != null) {
-                        mStatsActivity.UpdateSatelliteIconStatus(avesnr, satsInUseCount);
-                    } else if (mFloatingWindow != null) {
-                        mFloatingWindow.updateGPSStatus(avesnr, satsInUseCount);
+                    // The timer thread may drop the owners meanwhile, so each one is read once.
+                    DigiHUDProActivity hud = mDigiHUDProActivity;
+                    StatsActivity stats = mStatsActivity;
+                    FloatingWindow window = mFloatingWindow;
+                    if (hud != null) {
+                        hud.updateGPSUpdated(avesnr, satsInUseCount);
+                    } else if (stats != null) {
+                        stats.UpdateSatelliteIconStatus(avesnr, satsInUseCount);
+                    } else if (window != null) {
+                        window.updateGPSStatus(avesnr, satsInUseCount);
                     }
                 }
 
                 // Start, first-fix and stop events reach only the HUD activity.
                 public void onStarted ()
             {
-                if (mDigiHUDProActivity != null)
-                    mDigiHUDProActivity.updateGPSStarted();
+                DigiHUDProActivity hud = mDigiHUDProActivity;
+                if (hud != null)
+                    hud.updateGPSStarted();
             }
 
                 @Override
                 public void onFirstFix(int ttffMillis) {
-                    if (mDigiHUDProActivity != null)
-                        mDigiHUDProActivity.updateGPSFirstFix();
+                    DigiHUDProActivity hud = mDigiHUDProActivity;
+                    if (hud != null)
+                        hud.updateGPSFirstFix();
                 }
 
 
                 public void onStopped ()
                 {
-                    if (mDigiHUDProActivity != null)
-                        mDigiHUDProActivity.updateGPSStopped();
+                    DigiHUDProActivity hud = mDigiHUDProActivity;
+                    if (hud != null)
+                        hud.updateGPSStopped();
                 }
             };
 
@@ -242,8 +249,9 @@ public class DigitalTimer implements Runnable {
                             Preferences.Moving = (Preferences.CurrentSpeed * Preferences.ConversionFactor > 0.75f);
                             if (Preferences.Moving) {
                                 // Distance is taken before the speed offset, so the offset changes
-                                // speed only.
-                                mThisDistance = Preferences.LatestLocation.distanceTo(location);
+                                // speed only. Like the time below, it counts only from a fix taken
+                                // since this clock started, not from an older last known fix.
+                                mThisDistance = Preferences.LatestLocation.getTime() >= mLatestTime ? Preferences.LatestLocation.distanceTo(location) : 0;
                                 Preferences.RunningDistance += mThisDistance;
                                 // Offset is a percentage. For example, 20 m/s with an offset of 5
                                 // becomes 21 m/s, and the max-speed records use this adjusted
@@ -416,8 +424,8 @@ public class DigitalTimer implements Runnable {
                     mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 50L, 0.0f, mLocationListener);
                     mLocationManager.registerGnssStatusCallback(mGnssStatusCallback);
                     mLocationManager.addNmeaListener(mNewNmeaLs);
-                    // Seeds the previous location so the first new fix can already add distance.
-                    // This may be null.
+                    // Seeds the previous location so the first new fix can already show speed
+                    // and count time. This may be null.
                     Preferences.LatestLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 }
             }

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,6 +45,9 @@ public class GPSDatabase
     private final int CONST_DATABASE_VERSION = 4;
     
     private final DecimalFormat twoDP = new DecimalFormat("##0.00");
+    // For numbers that other programs read from the exported files: a decimal point in every
+    // locale.
+    private final DecimalFormat twoDPPoint = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
     
     private final DbHelper dbHelper;
     private SQLiteDatabase db;	
@@ -183,8 +187,10 @@ public class GPSDatabase
 	public Intent exportKML(int RouteId, int ProfileId, action Action)
     {
         // The KML file is written before the action is checked, so both branches share it. A route
-        // with no points yields an empty URI.
+        // with no points, or a file that could not be written, yields an empty URI and no intent.
         Uri kmlUri = generateKMLExportUri(RouteId, ProfileId);
+        if (kmlUri.toString().isEmpty())
+            return null;
         
         if (Action == action.OPEN)
         {
@@ -224,7 +230,7 @@ public class GPSDatabase
 		// File names have one-second resolution, so two exports within the same second write to
 		// the same file.
 		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmss");
-		SimpleDateFormat longDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+		SimpleDateFormat longDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
     	
     	// A RouteId of 0 or less exports every route of the profile as one track.
     	trk = getRoute(RouteId, ProfileId);
@@ -268,7 +274,7 @@ public class GPSDatabase
     				Heading = trk.getFloat(trk.getColumnIndex(colHeading));
     				Speed = trk.getFloat(trk.getColumnIndex(colSpeed));
     				// getRoute returns datetime as epoch milliseconds in whole seconds, so .SSS is
-    				// always 000. The Z offset is the device time zone.
+    				// always 000. The offset, such as +01:00, is the device time zone.
     				cal.setTimeInMillis(trk.getLong(trk.getColumnIndex(colTime)));
     				Date = longDateFormat.format(cal.getTime());
     				Elevation = trk.getFloat(trk.getColumnIndex(colElevation));
@@ -278,7 +284,8 @@ public class GPSDatabase
 					out.write("<ele>" + Elevation + "</ele>");
 					out.write("<time>" + Date + "</time>");
 					out.write("<course>" + Heading + "</course>");
-					out.write("<speed>" + twoDP.format(Speed * mConvFactor) + "</speed>");
+					// GPX speed is in metres per second.
+					out.write("<speed>" + twoDPPoint.format(Speed) + "</speed>");
 					out.write("<name>" + (int)(Speed * mConvFactor) + mSpeedUnitString + "</name>\n");
 					out.write("<desc><![CDATA[Date: " + Date
 							+ "<br />Longitude: " + Longitude / 1E6
@@ -289,6 +296,7 @@ public class GPSDatabase
     						+ "]]></desc>\n"); 					
 					out.write("</trkpt>");
     			} while (trk.moveToNext());
+    			trk.close();
     			
     			out.write("</trkseg>\n");
     			out.write("</trk>\n"); 	    			    			
@@ -303,6 +311,9 @@ public class GPSDatabase
     		}
     		catch(Exception ex)
     		{
+    			trk.close();
+    			// The writer is closed on a failed write as well.
+    			try { if (out != null) out.close(); } catch (IOException ignored) { }
     			return null;      			
     		}
     		
@@ -322,6 +333,7 @@ public class GPSDatabase
     	else
     	{
     		// No rows returned  		
+    		if (trk != null) trk.close();
     		misc.makeLongToast(mContext,R.string.NoLogData);    		
     		intent = null;
     	}
@@ -397,6 +409,7 @@ public class GPSDatabase
 					out.write("\"" + Elevation + "\",");
 					out.write("\"" + Accuracy + "\"\n");
     			} while (trk.moveToNext());
+    			trk.close();
     			
     			out.close();
     			fwriter.close();   
@@ -406,6 +419,9 @@ public class GPSDatabase
     		}
     		catch(Exception ex)
     		{
+    			trk.close();
+    			// The writer is closed on a failed write as well.
+    			try { if (out != null) out.close(); } catch (IOException ignored) { }
     			return null;      			
     		}
     		
@@ -424,6 +440,7 @@ public class GPSDatabase
     	else
     	{
     		// No rows returned
+    		if (trk != null) trk.close();
 			misc.makeLongToast(mContext,R.string.NoLogData);    		 		
     		intent = null;
     	}
@@ -662,9 +679,9 @@ public class GPSDatabase
     	String Date;
     	int Accuracy;
 		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmss");
-		SimpleDateFormat longDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+		SimpleDateFormat longDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
     	
-    	// This is returned unchanged when the route has no points.
+    	// This is returned unchanged when the route has no points or the file cannot be written.
     	expFile = Uri.parse("");    	
     	
     	trk = getRoute(RouteId, ProfileId);
@@ -678,8 +695,6 @@ public class GPSDatabase
     	            		        		        		
     		externalFile = new File(folder, "digihudpro_export_" + sdfDate.format(cal.getTime()) + ".kml");   	
     		
-    		// Write errors are caught without notice, and the URI below is still produced for the
-    		// file as far as it was written.
     		try {
 				fwriter = new FileWriter(externalFile);					
 	    		out = new BufferedWriter(fwriter);				
@@ -759,7 +774,7 @@ public class GPSDatabase
 
     				out.write("<Point>");
     				// KML coordinates run longitude, latitude, altitude.
-    				out.write("<coordinates>" + Longitude / 1E6 + "," + Latitude / 1E6 + "," + twoDP.format(Elevation) + "</coordinates>");
+    				out.write("<coordinates>" + Longitude / 1E6 + "," + Latitude / 1E6 + "," + twoDPPoint.format(Elevation) + "</coordinates>");
     				out.write("</Point>");
 
     				out.write("</Placemark>");
@@ -772,13 +787,19 @@ public class GPSDatabase
 				out.close();
 				fwriter.close();
 			} catch (Exception e) {
+				// A file that could not be written is not handed on.
+				trk.close();
+				try { if (out != null) out.close(); } catch (IOException ignored) { }
+				return expFile;
 			}							    			    			
+			trk.close();
 
             expFile = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.content_provider), externalFile);
     	}
     	else
     	{
     		// No rows returned 
+    		if (trk != null) trk.close();
     		misc.makeLongToast(mContext,R.string.NoLogData);    		
     	}
     	

@@ -61,11 +61,14 @@ public class GPSLog extends BaseAppCompatActivity
 		/**
 		 * Create a task for the background thread to execute.
 		 */
+		// Taken now, because onPause may drop mMyDatabase while the load still runs; a query on
+		// the closed database then gives an empty list.
+		final GPSDatabase database = mMyDatabase;
 		final Runnable runnable = () -> { // Runnable for the back ground
 
-			// Runs off the UI thread. It reads through mMyDatabase, which onResume opens before
+			// Runs off the UI thread. It reads through the database that onResume opens before
 			// calling refreshList.
-			mAllRouteSummaryLIst = mMyDatabase.getAllRoutesSummary(Preferences.ProfileId); // Fill array list from query
+			mAllRouteSummaryLIst = database.getAllRoutesSummary(Preferences.ProfileId); // Fill array list from query
 
 			Log.d("RouteLog", "Route count: " + mAllRouteSummaryLIst.size());
 
@@ -238,8 +241,10 @@ public class GPSLog extends BaseAppCompatActivity
 		if (mProgressDialog != null && mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
 
-		// Clears the export flag set by NewAdapter when an export intent was launched.
-		mAdapter.IsExporting = false;
+		// Clears the export flag set by NewAdapter when an export intent was launched. The list
+		// may still be loading, with no adapter yet.
+		if (mAdapter != null)
+			mAdapter.IsExporting = false;
 	}
 
 

@@ -63,7 +63,7 @@ class NewPinsAdapter extends SimpleAdapter {
 			mPinsDatabase.close();
 
 			// Both direction icons need the Maps package installed and a pin found for this id.
-			if (misc.isPackageInstalled("com.google.android.apps.maps", context) && pin != null) {
+			if (misc.isPackageInstalled("com.google.android.apps.maps", context) && pin != null && !pin.isEmpty()) {
 
 				pinMapsDirection.setVisibility(View.VISIBLE);
 				pinMapsDirection.setOnClickListener(v -> {

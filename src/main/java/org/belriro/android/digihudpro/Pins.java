@@ -80,9 +80,11 @@ public class Pins extends BaseAppCompatActivity {
      * lookup.
      */
     private void refreshList() {
-    	// Load the pins off the UI thread, then show them on it
+    	// Load the pins off the UI thread, then show them on it. The database is taken now,
+    	// because onPause may drop mPinsDatabase while the load still runs.
+    	final PinsDatabase database = mPinsDatabase;
     	Runnable runnable = () -> {
-			mPinsLIst = mPinsDatabase.getAllPins(Preferences.ProfileId);
+			mPinsLIst = database.getAllPins(Preferences.ProfileId);
 			mAdapter = new NewPinsAdapter(this, mPinsLIst, R.layout.pins_listitem,
 					new String[]{"pinId","pinLatLon", "pinCreated", "pinAddress"},
 					new int[]{R.id.pinId, R.id.pinLatLon, R.id.pinCreated, R.id.pinAddress});

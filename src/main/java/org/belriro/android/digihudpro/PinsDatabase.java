@@ -166,18 +166,17 @@ public class PinsDatabase {
 					    	if (addresses != null && !addresses.isEmpty()) {
 					    		hashMap.put("pinAddress", addresses.get(0).getAddressLine(0));
 					    	} else {
-								// Exceptions carry the "unavailable" text into the catch below,
-								// which stores it as the address. Any other failure in this block,
-								// such as a date parse error, also ends up as pinAddress. Keys put
-								// before the failure are kept.
+								// The catch below stores the "unavailable" text as the address,
+								// as it does for any other failure in this block, such as a date
+								// parse error. Keys put before the failure are kept.
 								throw new Exception (pinAddressNotFound);
 							}
 						} else {
 							throw new Exception (pinAddressNotFound);
 						}
 					} catch (Exception e) {
-						// The exception message is shown in place of the address
-						hashMap.put("pinAddress", e.getMessage());
+						// Any failure shows the unavailable text in place of the address
+						hashMap.put("pinAddress", pinAddressNotFound);
 					}
 					// Rows are added even when only partly filled.
 					pinList.add(hashMap);

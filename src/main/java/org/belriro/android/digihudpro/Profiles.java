@@ -86,7 +86,9 @@ public class Profiles extends BaseAppCompatActivity {
         super.onPause();
         // Leaving the screen cancels any edit mode in the adapter, so a resumed list starts out of
         // edit mode.
-        mAdapter.IsEditing = false;
+        // The list may still be loading, with no adapter yet.
+        if (mAdapter != null)
+            mAdapter.IsEditing = false;
         mAddEditProfile = false;
     }
 

@@ -649,6 +649,7 @@ public class ProfilesDatabase {
 			cv.put(colFloatWidth, 0);
 			cv.put(colFloatHeight, 0);
 			cv.put(colFloatX, 0);
+			cv.put(colFloatY, 0);
 			cv.put(colScreenMode, defaultValues.screenMode.toString());
 			cv.put(colLoggingIntervalSeconds, "10");
 			cv.put(colRouteId, 1);
@@ -844,7 +845,7 @@ public class ProfilesDatabase {
 	public long duplicateProfile(int sourceProfile, boolean resetStats) {
 		long newId = -1;
 		StringBuilder sb;
-		Cursor c;
+		Cursor c = null;
 		open();
 		// The blank insert and the copy share one transaction. Unless setTransactionSuccessful is
 		// reached, endTransaction rolls back the blank row as well, so a missing source or a
@@ -1000,7 +1001,10 @@ public class ProfilesDatabase {
 		    	throw new RuntimeException("No Profile record to duplicate!");
 		    }
 		} catch (Exception e) {
+			// The blank row is rolled back, so its id is no profile.
+			newId = -1;
 		} finally {
+			if (c != null) c.close();
 			db.endTransaction();
 		}
 
@@ -1051,13 +1055,12 @@ public class ProfilesDatabase {
 		    		float divisor = 0;
 		    		String unit = "";
 		    		// Column 4 is SpeedUnit from selectBasicColumns. The stored unit is compared
-		    		// against string resource ids, and any value other than the kph or kts id
-		    		// falls through to miles. A NULL unit makes parseInt throw, and the catch
-		    		// below then returns only the profiles already added to the list.
-		    		if (Integer.parseInt(c.getString(4)) == R.string.kph) {
+		    		// against string resource ids, and any value other than the kph or kts id,
+		    		// NULL included, falls through to miles.
+		    		if (c.getInt(4) == R.string.kph) {
 		    			divisor = 1000f;
 		    			unit = "km";
-		    		} else if (Integer.parseInt(c.getString(4)) == R.string.kts) {
+		    		} else if (c.getInt(4) == R.string.kts) {
 		    			divisor = 1852f;
 		    			unit = "nmi";
 		    		} else {
@@ -1240,9 +1243,9 @@ public class ProfilesDatabase {
 					Preferences.Stop_PowerDisconnected  = c.getInt(c.getColumnIndexOrThrow(colPowerOffDisconnectedPref)) == 1;
 					Preferences.AlwaysShowThreeSpeedDigits  = c.getInt(c.getColumnIndexOrThrow(colAlwaysShowThreeSpeedDigits)) == 1;
 				} while (c.moveToNext());
-				c.close();
 			}
 		} catch (SQLiteException e) {}
+		c.close();
 		// This runs even when no row matched or reading stopped part way, so the Preferences are
 		// saved in whatever state they reached.
 		Preferences.Save(mContext);

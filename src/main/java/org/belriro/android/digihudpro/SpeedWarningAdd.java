@@ -48,11 +48,13 @@ public class SpeedWarningAdd extends BaseAppCompatActivity {
     String mCustomSoundFilename = "";
 
     /**
-     * Runs on every resume and after a configuration change. Each run resets the pickers,
-     * checkbox, spinner and colour to their defaults.
+     * Runs on create and after a configuration change. Each run resets the pickers, checkbox,
+     * spinner, colour and sound to their defaults.
      */
     private void InitView() {
         try {
+            mCustomSoundFilepath = "";
+            mCustomSoundFilename = "";
             TextView txtWarningSpeed = findViewById(R.id.swEditWarningSpeedTextView);
             String strWarningSpeed = (String) txtWarningSpeed.getText();
             // The layout text holds a "##" placeholder for the unit acronym. The replacement only
@@ -140,7 +142,7 @@ public class SpeedWarningAdd extends BaseAppCompatActivity {
 
                         @Override
                         public void onFileSelected(Dialog source, File folder) {
-                            source.hide();
+                            source.dismiss();
                             TextView swSoundFilepath = findViewById(R.id.swSoundFilepathTextView);
                             swSoundFilepath.setText(folder.getName());
                             mCustomSoundFilepath = folder.getPath();
@@ -288,8 +290,8 @@ public class SpeedWarningAdd extends BaseAppCompatActivity {
         else
             mSpeedUnitAcronym = getApplicationContext().getString(R.string.mphSpeedUnit);
 
-        // InitView is not called here; onResume does it before the screen is shown.
         setContentView(R.layout.speedwarning_add);
+        InitView();
     }
 
 
@@ -353,7 +355,8 @@ public class SpeedWarningAdd extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         setScreenBrightnessByTimeOfDay();
-        InitView();
+        // The sound row follows a permission granted while the screen was paused.
+        findViewById(R.id.rlCustomSound).setVisibility(Permission.CheckExternalStoragePermission(this) ? View.VISIBLE : View.INVISIBLE);
     }
 
     View.OnClickListener btnClearCustomSoundClickListener;

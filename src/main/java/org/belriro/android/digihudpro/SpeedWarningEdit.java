@@ -209,9 +209,7 @@ public class SpeedWarningEdit extends BaseAppCompatActivity {
                                 new FileChooserDialog.OnFileSelectedListener() {
                                     @Override
                                     public void onFileSelected(Dialog source, File file) {
-                                        // The dialog is hidden, not dismissed. onPause dismisses
-                                        // it.
-                                        source.hide();
+                                        source.dismiss();
                                         TextView swCustomSoundFilePathTextView1 = (TextView) findViewById(R.id.swSoundFilepathTextView);
                                         swCustomSoundFilePathTextView1.setText(file.getName());
                                         mCustomSoundFilepath = file.getPath();
@@ -349,8 +347,8 @@ public class SpeedWarningEdit extends BaseAppCompatActivity {
             mSpeedUnitAcronym = getApplicationContext().getString(R.string.mphSpeedUnit);
         }
 
-        // The views are filled in onResume, not here.
         setContentView(R.layout.speedwarning_edit);
+        InitView();
     }
 
     @Override
@@ -412,9 +410,9 @@ public class SpeedWarningEdit extends BaseAppCompatActivity {
         super.onResume();
 
         setScreenBrightnessByTimeOfDay();
-        // Returning from a dialog that paused the screen, such as the permission request, reloads
-        // the record and drops unsaved edits.
-        InitView();
+        // The record is loaded in onCreate, so unsaved edits survive a pause; only the sound row
+        // follows a permission granted meanwhile.
+        findViewById(R.id.rlCustomSound).setVisibility(Permission.CheckExternalStoragePermission(this) ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void saveSpeedWarning()

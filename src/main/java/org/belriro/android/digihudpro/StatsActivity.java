@@ -210,47 +210,48 @@ public class StatsActivity extends BaseAppCompatActivity {
     @SuppressLint("DefaultLocale")
     private void ShowEditableControls() {
 
-        // Editors are seeded with two-decimal display values. Saving an untouched field can
-        // therefore move the stored value by up to 0.005 display units.
+        // Editors are seeded with two-decimal display values, with a point as the parsing in
+        // SaveValues expects. Saving an untouched field can therefore move the stored value by up
+        // to 0.005 display units.
         if (mEtOdometerEdit != null) {
 
             mEtOdometerEdit.setVisibility(View.VISIBLE);
-            mEtOdometerEdit.setText(String.format("%.2f", mConvertedOdometerReading));
+            mEtOdometerEdit.setText(String.format(Locale.ROOT, "%.2f", mConvertedOdometerReading));
             mTvOdometerValue.setVisibility(View.GONE);
         }
 
         if (mEtTrip1Edit != null) {
 
             mEtTrip1Edit.setVisibility(View.VISIBLE);
-            mEtTrip1Edit.setText(String.format("%.2f", mConvertedTripDistance));
+            mEtTrip1Edit.setText(String.format(Locale.ROOT, "%.2f", mConvertedTripDistance));
             mTvTrip1Value.setVisibility(View.GONE);
         }
 
         if (mEtTrip2Edit != null) {
 
             mEtTrip2Edit.setVisibility(View.VISIBLE);
-            mEtTrip2Edit.setText(String.format("%.2f", mConvertedTripDistance2));
+            mEtTrip2Edit.setText(String.format(Locale.ROOT, "%.2f", mConvertedTripDistance2));
             mTvTrip2Value.setVisibility(View.GONE);
         }
 
         if (mEtTrip3Edit != null) {
 
             mEtTrip3Edit.setVisibility(View.VISIBLE);
-            mEtTrip3Edit.setText(String.format("%.2f", mConvertedTripDistance3));
+            mEtTrip3Edit.setText(String.format(Locale.ROOT, "%.2f", mConvertedTripDistance3));
             mTvTrip3Value.setVisibility(View.GONE);
         }
 
         if (mEtVmaxEdit != null) {
 
             mEtVmaxEdit.setVisibility(View.VISIBLE);
-            mEtVmaxEdit.setText(String.format("%.2f", mConvertedMaxSpeed));
+            mEtVmaxEdit.setText(String.format(Locale.ROOT, "%.2f", mConvertedMaxSpeed));
             mTvVmaxValue.setVisibility(View.GONE);
         }
 
         if (mEtAllTimeVMaxEdit != null) {
 
             mEtAllTimeVMaxEdit.setVisibility(View.VISIBLE);
-            mEtAllTimeVMaxEdit.setText(String.format("%.2f", mConvertedAllTimeMaxSpeed));
+            mEtAllTimeVMaxEdit.setText(String.format(Locale.ROOT, "%.2f", mConvertedAllTimeMaxSpeed));
             mTvAllTimeVMaxValue.setVisibility(View.GONE);
         }
 
@@ -542,8 +543,9 @@ public class StatsActivity extends BaseAppCompatActivity {
                 ShowEditableControls();
             } else if (item.getItemId() == R.id.statsEditing_Save) {
 
-                isEditing = false;
                 SaveValues();
+                // A value that cannot be read stops the save above and keeps the editors open.
+                isEditing = false;
                 ShowNonEditableControls();
             } else if (item.getItemId() == R.id.statsEditing_Cancel) {
 
@@ -706,6 +708,13 @@ public class StatsActivity extends BaseAppCompatActivity {
 
         if (mEtAllTimeVMaxEdit != null)
             mEtAllTimeVMaxEdit.setVisibility(View.GONE);
+
+        if (isEditing) {
+            // An edit left unsaved ends here: the values come back and the menu offers Edit.
+            isEditing = false;
+            ShowNonEditableControls();
+            invalidateOptionsMenu();
+        }
 
         // Runs last because it needs the conversion factor, unit strings, sun times and views set
         // above.

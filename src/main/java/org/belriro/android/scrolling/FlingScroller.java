@@ -365,7 +365,7 @@ public class FlingScroller {
 
         mode = 1;
         finished = false;
-        float velocity = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
+        float velocity = (float) Math.sqrt((double) velocityX * velocityX + (double) velocityY * velocityY);
         this.velocity = velocity;
         // This equals ln(v/2000). For example, v = 4000 gives ln 2, a duration of about 1492 ms
         // and a total distance of about 2388 px. v = 2000 gives 1000 ms and 800 px.

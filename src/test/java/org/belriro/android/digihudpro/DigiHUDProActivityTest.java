@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.view.MotionEvent;
@@ -55,6 +57,24 @@ public class DigiHUDProActivityTest {
         hud.updateDigitalClock();
         AppRule.idle();
         assertNotNull(((ImageView) hud.findViewById(R.id.clockImageView)).getDrawable());
+    }
+
+    @Test
+    public void aLastKnownFixFromBeforeTheStartAddsNoDistance() {
+        // An hour old and 55 km south of where the drive goes on.
+        Location lastKnown = new Location(LocationManager.GPS_PROVIDER);
+        lastKnown.setLatitude(51.0);
+        lastKnown.setLongitude(-0.12);
+        lastKnown.setTime(System.currentTimeMillis() - 3600000);
+        lastKnown.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(AppRule.locationManager()).simulateLocation(lastKnown);
+        app.start(DigiHUDProActivity.class);
+
+        app.fix(51.50, -0.12, 20f);
+        assertEquals(0, Preferences.TripDistance, 0);
+        assertEquals(0, Preferences.OdometerReading, 0);
+        app.fix(51.51, -0.12, 20f);
+        assertEquals(1112, Preferences.TripDistance, 5);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.belriro.android.digihudpro.helpers.Preferences;
 import org.junit.Rule;
@@ -126,11 +127,28 @@ public class RouteLogTest {
         assertTrue(gpx, gpx.startsWith("text/xml\n") && gpx.contains("<trkpt lat=\"51.515625\" lon=\"-0.125\">"));
         // 10.9 m/s is 39.24 km/h.
         assertTrue(gpx, gpx.contains("Speed: 39 km/h"));
+        // GPX itself keeps the speed in metres per second.
+        assertTrue(gpx, gpx.contains("<speed>10.90</speed>"));
 
         String csv = export(log, R.id.exportCSV);
         assertTrue(csv, csv.startsWith("text/csv\n"));
         assertTrue(csv, csv.contains("\"7\",\"51.515625\",\"-0.125\","));
         assertTrue(csv, csv.contains("\"39.24\",\"1.74\",\"13.0\",\"5\""));
+    }
+
+    @Test
+    public void exportsKeepADecimalPointUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            GPSLog log = logWithOneRoute();
+            String kml = export(log, R.id.exportKML);
+            assertTrue(kml, kml.contains("<coordinates>-0.125,51.515625,13.00</coordinates>"));
+            String gpx = export(log, R.id.exportGPX);
+            assertTrue(gpx, gpx.contains("<speed>10.90</speed>"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -110,6 +110,8 @@ public class SpeedWarningsTest {
         assertEquals(5, ((NumberPicker) edit.findViewById(R.id.swNumberPicker2)).getValue());
         assertEquals(1, ((Spinner) edit.findViewById(R.id.swSoundSpinner)).getSelectedItemPosition());
         setSpeed(edit, 0, 7, 2);
+        // The screen going off and on again keeps the unsaved change.
+        app.controllerOf(edit).pause().resume();
         shadowOf(edit).clickMenuItem(R.id.speedWarningEdit_Save);
         assertEquals(20f, Float.parseFloat(query("SELECT mps FROM SpeedWarnings WHERE swId = 5")), 0.001);
 

@@ -9,12 +9,15 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.location.GnssStatus;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import org.belriro.android.digihudpro.helpers.Preferences;
 import org.junit.Rule;
@@ -115,5 +118,40 @@ public class StatsActivityTest {
         shadowOf(stats).clickMenuItem(R.id.statsEditing_Cancel);
         assertEquals("1234.50 km", text(stats, R.id.odometerValue));
         assertEquals(1234500, Preferences.OdometerReading, 0.01);
+    }
+
+    @Test
+    public void untouchedValuesSaveUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            StatsActivity stats = statsInKph();
+            shadowOf(stats).clickMenuItem(R.id.stats_Edit);
+            shadowOf(stats).clickMenuItem(R.id.statsEditing_Save);
+            assertEquals(View.GONE, stats.findViewById(R.id.odometerEdit).getVisibility());
+            assertEquals(View.VISIBLE, stats.findViewById(R.id.odometerValue).getVisibility());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void anUnreadableValueKeepsTheEditOpenAndLeavingTheScreenEndsIt() {
+        StatsActivity stats = statsInKph();
+        Menu menu = new PopupMenu(stats, null).getMenu();
+        stats.onCreateOptionsMenu(menu);
+        shadowOf(stats).clickMenuItem(R.id.stats_Edit);
+        EditText odometer = stats.findViewById(R.id.odometerEdit);
+        odometer.setText("");
+        shadowOf(stats).clickMenuItem(R.id.statsEditing_Save);
+        stats.onPrepareOptionsMenu(menu);
+        assertEquals(View.VISIBLE, odometer.getVisibility());
+        assertTrue(menu.findItem(R.id.statsEditing_Save).isVisible());
+
+        app.controllerOf(stats).pause().resume();
+        stats.onPrepareOptionsMenu(menu);
+        assertEquals(View.GONE, odometer.getVisibility());
+        assertEquals(View.VISIBLE, stats.findViewById(R.id.odometerValue).getVisibility());
+        assertTrue(menu.findItem(R.id.stats_Edit).isVisible());
     }
 }

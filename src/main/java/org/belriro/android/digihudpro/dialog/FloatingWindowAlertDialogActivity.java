@@ -21,10 +21,13 @@ public class FloatingWindowAlertDialogActivity extends BaseAppCompatActivity {
         try {
             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             finish();
-            // Runs only if the settings screen started, since an exception skips the rest of the
-            // block.
             StandOutWindow.show(FloatingWindowAlertDialogActivity.this, FloatingWindow.class);
         } catch (Exception e) {
+            // Without a settings screen the user is told so, and the window comes back all the
+            // same.
+            Toast.makeText(this, getString(R.string.gpsSettingOpeningError), Toast.LENGTH_LONG).show();
+            finish();
+            StandOutWindow.show(FloatingWindowAlertDialogActivity.this, FloatingWindow.class);
         }
     }
 
