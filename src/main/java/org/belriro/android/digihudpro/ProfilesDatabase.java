@@ -986,7 +986,6 @@ public class ProfilesDatabase {
 					cv.put(colPowerOffDisconnectedPref,c.getInt(c.getColumnIndexOrThrow(colPowerOffDisconnectedPref)));
 					cv.put(colAlwaysShowThreeSpeedDigits,c.getInt(c.getColumnIndexOrThrow(colAlwaysShowThreeSpeedDigits)));
 		    	} while (c.moveToNext());
-				c.close();
 
 				// The update targets the row made by the blank insert above, matched by its
 				// returned id.
