@@ -3,10 +3,6 @@ package coroutines.core;
 import coroutines.core.CoroutineContext.Element;
 import coroutines.core.CoroutineContext.Key;
 
-import x1.Caster;
-
-import y1.Checks;
-
 /**
  * Key that can stand in for a base key. Every key built on a chain of AbstractKeys records only
  * the root of that chain.

@@ -3,10 +3,6 @@ package coroutines.core;
 import coroutines.core.CoroutineContext.Element;
 import coroutines.core.CoroutineContext.Key;
 
-import x1.Operation;
-
-import y1.Checks;
-
 /**
  * Context element bound to a single key fixed at construction. Lookup, removal, fold and plus all
  * go through Element.DefaultImpls, so subclasses add only their own data.

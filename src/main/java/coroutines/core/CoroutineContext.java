@@ -1,9 +1,5 @@
 package coroutines.core;
 
-import x1.Operation;
-
-import y1.Checks;
-
 /**
  * An indexed set of elements, each found by its key.
  */

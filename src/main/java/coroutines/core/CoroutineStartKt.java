@@ -1,14 +1,5 @@
 package coroutines.core;
 
-import n1.Result;
-import n1.UnitValue;
-
-import q1.CoroutineIntrinsics;
-
-import x1.Operation;
-
-import y1.Checks;
-
 public abstract class CoroutineStartKt {
 
     /**
@@ -22,7 +13,6 @@ public abstract class CoroutineStartKt {
 
         Continuation continuation = CoroutineIntrinsics.intercepted( CoroutineIntrinsics.createCoroutineUnintercepted( startCoroutine, receiver, completion));
 
-        Result.Companion companion = Result.Companion;
         // Starting means resuming once with the unit value; the body begins running on this call.
         continuation.resumeWith( Result.constructorImpl( UnitValue.INSTANCE));
     }

@@ -5,10 +5,6 @@ import coroutines.core.CoroutineContext.Key;
 
 import java.io.Serializable;
 
-import x1.Operation;
-
-import y1.Checks;
-
 /**
  * Context with no elements. It acts as the identity for plus and is a fixed point for minusKey.
  */
@@ -60,7 +56,6 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     }
 
     static {
-        EmptyCoroutineContext emptyCoroutineContext = new EmptyCoroutineContext();
-        INSTANCE = emptyCoroutineContext;
+        INSTANCE = new EmptyCoroutineContext();
     }
 }

@@ -2,8 +2,6 @@ package solar.position;
 
 import geo.Coordinate;
 
-import r2.JulianDates;
-
 import java.util.Calendar;
 import java.util.TimeZone;
 

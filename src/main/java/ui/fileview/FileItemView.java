@@ -13,11 +13,6 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
-import o0.ColorIds;
-import o0.DrawableIds;
-import o0.LayoutIds;
-import o0.ViewIds;
-
 /**
  * List row showing an icon and a label for a File. Listeners are called on click only while the
  * row is selectable.

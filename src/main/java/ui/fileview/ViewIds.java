@@ -1,4 +1,4 @@
-package o0;
+package ui.fileview;
 
 /**
  * The icon and label views of the file row layout. Non-final, so callers read the value at run

@@ -1,4 +1,4 @@
-package o0;
+package ui.fileview;
 
 /**
  * Layout of a file row, an icon beside a label. Non-final, so callers read the value at run time.

@@ -1,4 +1,4 @@
-package o0;
+package ui.fileview;
 
 /**
  * Label colours of a file row that can or cannot be chosen. Non-final, so callers read the value

@@ -1,4 +1,4 @@
-package y1;
+package coroutines.core;
 
 public abstract class Checks {
 

@@ -1,4 +1,4 @@
-package o0;
+package ui.fileview;
 
 /**
  * Icons of a file row (a folder, a file, a row that cannot be chosen). Non-final, so callers read

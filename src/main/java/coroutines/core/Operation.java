@@ -1,4 +1,4 @@
-package x1;
+package coroutines.core;
 
 /**
  * A function of two arguments: the accumulator and element of a fold, or the receiver and

@@ -1,4 +1,4 @@
-package x1;
+package coroutines.core;
 
 /**
  * Gives the value back as the wanted type, or null when it is not of that type.

@@ -1,4 +1,4 @@
-package r2;
+package solar.position;
 
 import java.util.Calendar;
 

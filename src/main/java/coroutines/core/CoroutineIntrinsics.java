@@ -1,11 +1,4 @@
-package q1;
-
-import coroutines.core.Continuation;
-import coroutines.core.CoroutineContext;
-
-import x1.Operation;
-
-import y1.Checks;
+package coroutines.core;
 
 public abstract class CoroutineIntrinsics {
 

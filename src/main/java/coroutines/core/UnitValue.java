@@ -1,4 +1,4 @@
-package n1;
+package coroutines.core;
 
 /**
  * The one value of a call that returns nothing.
