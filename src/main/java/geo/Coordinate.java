@@ -20,34 +20,34 @@ public class Coordinate {
     }
 
     public String toString() {
-        String str;
+        String latitudeText;
         // Each part is formatted as degrees, minutes and seconds of the absolute value; the sign
         // becomes a letter. For -33.5: 33 degrees, 30 minutes, 0.0 seconds, then S.
         int degrees = (int) Math.floor( Math.abs( getLatitude()));
-        double abs = Math.abs( getLatitude()) - ((double) degrees);
-        int min = (int) Math.floor( abs * 60d);
+        double fraction = Math.abs( getLatitude()) - degrees;
+        int min = (int) Math.floor( fraction * 60d);
         // Seconds are printed as a raw double without rounding, so floating-point remainders can
         // show many digits.
-        String str2 = ((degrees + "?") + min + "'") + ((abs * 60d) - ((double) min)) * 60d + "\"";
+        String latitudeDms = ((degrees + "?") + min + "'") + ((fraction * 60d) - min) * 60d + "\"";
 
         // Zero and positive values both give N. Likewise, longitude 0 gives E.
         if ( getLatitude() < 0d) {
-            str = str2 + "S";
+            latitudeText = latitudeDms + "S";
         } else {
-            str = str2 + "N";
+            latitudeText = latitudeDms + "N";
         }
 
         int degrees2 = (int) Math.floor( Math.abs( getLongitude()));
-        double abs2 = Math.abs( getLongitude()) - degrees2;
-        int min2 = (int) Math.floor( abs2 * 60d);
-        String str3 = degrees2 + "?" +min2 + "'" +((abs2 * 60d) - ((double)  min2)) * 60d + "\"";
+        double fraction2 = Math.abs( getLongitude()) - degrees2;
+        int min2 = (int) Math.floor( fraction2 * 60d);
+        String longitudeText = degrees2 + "?" +min2 + "'" +((fraction2 * 60d) - min2) * 60d + "\"";
 
         if (getLongitude() < 0d) {
-            str3 = str3 + "W";
+            longitudeText = longitudeText + "W";
         } else {
-            str3 = str3 + "E";
+            longitudeText = longitudeText + "E";
         }
 
-        return str + " " + str3;
+        return latitudeText + " " + longitudeText;
     }
 }

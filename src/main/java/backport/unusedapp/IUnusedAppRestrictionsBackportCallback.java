@@ -42,8 +42,8 @@ public interface IUnusedAppRestrictionsBackportCallback  extends IInterface {
 
             private IBinder remote;
 
-            Proxy( IBinder istub) {
-                this.remote = istub;
+            Proxy( IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {

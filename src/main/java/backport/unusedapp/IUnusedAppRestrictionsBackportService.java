@@ -25,24 +25,24 @@ public interface IUnusedAppRestrictionsBackportService  extends IInterface {
             return this;
         }
 
-        public boolean onTransact( int code, Parcel data, Parcel reply, int iParcel) throws RemoteException {
+        public boolean onTransact( int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = IUnusedAppRestrictionsBackportService.DESCRIPTOR;
-            // Codes 1 to 0xFFFFFF are user transactions, and for them the caller's interface token
-            // must match the descriptor before any data is read.
-            if (code >= 1 && code <= 0xFFFFFF) {
+            // For user transactions the caller's interface token must match the descriptor before
+            // any data is read.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface( descriptor);
             }
-            // 1598968902 equals IBinder.INTERFACE_TRANSACTION. It replies with the descriptor so
-            // callers can identify the interface.
-            if (code == 1598968902) {
+            // The interface transaction replies with the descriptor so callers can identify the
+            // interface.
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString( descriptor);
                 return true;
-            } else if (code != 1) {
+            } else if (code != IBinder.FIRST_CALL_TRANSACTION) {
                 // Unknown codes fall back to Binder's default handling.
-                return super.onTransact( code, data, reply, iParcel);
+                return super.onTransact( code, data, reply, flags);
             } else {
-                // Code 1 reads one strong binder; a null binder registers a null callback. No
-                // reply data is written.
+                // registerCallback reads one strong binder; a null binder registers a null callback.
+                // No reply data is written.
                 registerCallback( IUnusedAppRestrictionsBackportCallback.Stub.asInterface( data.readStrongBinder()));
                 return true;
             }

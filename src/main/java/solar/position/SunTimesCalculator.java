@@ -31,13 +31,13 @@ public class SunTimesCalculator {
         // The longitude is negated for west-positive use in riseHours. getRawOffset is in
         // milliseconds and /60000 turns it into minutes; for UTC+2, 7200000 gives 120. 90.83333
         // degrees is a zenith of 90 degrees 50 minutes.
-        double location2 = riseHours( jd, location.getLatitude(), -location.getLongitude(), 90.83333) + timezone.getRawOffset() / 60000.0;
+        double sunrise = riseHours( jd, location.getLatitude(), -location.getLongitude(), 90.83333) + timezone.getRawOffset() / 60000.0;
         if (isDaylightSavingTimeActive) {
             // The raw offset excludes daylight saving, so 60 minutes is added separately when the
             // flag is set.
-            location2 += 60.0;
+            sunrise += 60.0;
         }
-        return location2;
+        return sunrise;
     }
 
     public static double getSunriseHoursOn( Calendar cal, Coordinate loc, TimeZone tz, boolean isDST) {
@@ -74,7 +74,7 @@ public class SunTimesCalculator {
 
 
     private static double correctedObliquity(double T) {
-        double correction = ( double) (125.04 - (1934.136 * T));
+        double correction = 125.04 - (1934.136 * T);
         return meanObliquity( T) + (0.00256 * cosine( toRadians( correction)));
     }
 
@@ -170,12 +170,12 @@ public class SunTimesCalculator {
     private static double julianDay( Calendar cal) {
         // Cloned so the caller's calendar is left untouched. The value is taken at 12:00 of that
         // calendar date in its own zone.
-        Calendar gmt = (Calendar) cal.clone();
-        gmt.set( Calendar.MILLISECOND, 0);
-        gmt.set( Calendar.SECOND, 0);
-        gmt.set( Calendar.MINUTE, 0);
-        gmt.set( Calendar.HOUR_OF_DAY, 12);
-        return JulianDates.fromCalendar( gmt);
+        Calendar noon = (Calendar) cal.clone();
+        noon.set( Calendar.MILLISECOND, 0);
+        noon.set( Calendar.SECOND, 0);
+        noon.set( Calendar.MINUTE, 0);
+        noon.set( Calendar.HOUR_OF_DAY, 12);
+        return JulianDates.fromCalendar( noon);
     }
 
     private static double negHourAngle( double latitude, double dec, double angle) {
@@ -203,8 +203,7 @@ public class SunTimesCalculator {
     private static double declination( double julianCenturies) {
         double obliquity = correctedObliquity( julianCenturies);
         double appLongitude = apparentLongitude( julianCenturies);
-        double decAngle = toDegrees( arcSin( sine( toRadians( obliquity)) * sine( toRadians( appLongitude))));
-        return decAngle;
+        return toDegrees( arcSin( sine( toRadians( obliquity)) * sine( toRadians( appLongitude))));
     }
 
     private static long toMillis( double hours) {
@@ -222,15 +221,14 @@ public class SunTimesCalculator {
         double hourAngle = negHourAngle( latitude, solarDec, angle);
         double delta = lng - toDegrees( hourAngle);
         double timeDiff = 4.0d * delta;
-        double timeUTC = ((0.0d + 720.0d) + timeDiff) - eqtime;
+        double timeUTC = (720.0d + timeDiff) - eqtime;
         double newt = toJulianCenturies( toJulianDay( t) + (timeUTC / 1440d));
         double eqtime2 = equationOfTime( newt);
         double solarDec2 = declination( newt);
         double hourAngle2 = negHourAngle( latitude, solarDec2, angle);
         double delta2 = lng - toDegrees( hourAngle2);
         double timeDiff2 = 4.0d * delta2;
-        double timeUTC2 = ((0.0d + 720.0d) + timeDiff2) - eqtime2;
-        return timeUTC2;
+        return (720.0d + timeDiff2) - eqtime2;
     }
 
     public static double getSunsetHours( double julianDay, Coordinate loc, TimeZone tz, boolean isDaylightTime) {

@@ -90,19 +90,19 @@ public class FileItemView extends LinearLayout {
     /**
      * A null label is shown as empty text.
      */
-    public void setLabel( String str) {
-        if (str == null) {
-            str = "";
+    public void setLabel( String label) {
+        if (label == null) {
+            label = "";
         }
-        this.labelView.setText( str);
+        this.labelView.setText( label);
     }
 
     /**
      * The flag is also read at click time, so turning it off stops listeners from firing without
      * removing them.
      */
-    public void setSelectable( boolean z) {
-        this.selectable = z;
+    public void setSelectable( boolean selectable) {
+        this.selectable = selectable;
         this.refreshAppearance();
     }
 
@@ -113,8 +113,7 @@ public class FileItemView extends LinearLayout {
      */
     public FileItemView( Context context) {
         super( context);
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService( "layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 
         // This attaches the children to this view, which must happen before the findViewById calls
         // below can find them.
@@ -144,9 +143,9 @@ public class FileItemView extends LinearLayout {
         setFile( file);
     }
 
-    public FileItemView( Context context, File file, String str) {
+    public FileItemView( Context context, File file, String label) {
         this( context, file);
         // This must come after setFile, because setFile replaces the label with the file name.
-        setLabel( str);
+        setLabel( label);
     }
 }

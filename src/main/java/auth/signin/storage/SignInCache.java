@@ -26,8 +26,7 @@ public class SignInCache {
     private final SharedPreferences preferences;
 
     SignInCache( Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.preferences = context.getSharedPreferences( "com.google.android.gms.signin", 0);
+        this.preferences = context.getSharedPreferences( "com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**
@@ -50,8 +49,8 @@ public class SignInCache {
     /**
      * For example, ("googleSignInAccount", "abc") gives "googleSignInAccount:abc".
      */
-    private static final String combineKey( String str, String str2) {
-        return str + ":" + str2;
+    private static final String combineKey( String prefix, String id) {
+        return prefix + ":" + id;
     }
 
     /**
@@ -64,11 +63,11 @@ public class SignInCache {
         String stored = getStoredString("defaultGoogleSignInAccount");
         if (!TextUtils.isEmpty( stored)
         ) {
-            String stored2 = getStoredString( combineKey("googleSignInAccount", stored));
+            String accountText = getStoredString( combineKey("googleSignInAccount", stored));
 
-            if (stored2 != null) {
+            if (accountText != null) {
                 try {
-                    googleSignInAccount = GoogleSignInAccount.k( stored2);
+                    googleSignInAccount = GoogleSignInAccount.k( accountText);
                 } catch (JSONException e) {
                 }
             }
@@ -80,10 +79,10 @@ public class SignInCache {
     /**
      * Reads go through this instance's lock; a key that is absent gives null.
      */
-    protected final String getStoredString( String str) {
+    protected final String getStoredString( String key) {
         this.lock.lock();
         try {
-            return this.preferences.getString(str, null);
+            return this.preferences.getString(key, null);
         } finally {
             this.lock.unlock();
         }

@@ -41,24 +41,24 @@ public class FlingScroller {
 
             // Bisect for the curve point matching toTest; the lower bound carries over between entries.
             while (true) {
-                final float rangeDiv2 = low + (high - low) / 2.0f;
-                final float oneMinusRangeDiv2 = 1.0f - rangeDiv2;
+                final float midpoint = low + (high - low) / 2.0f;
+                final float oneMinusMidpoint = 1.0f - midpoint;
                 // Cubic Bezier in u. x uses control points 0.4 and 0.6, and y uses 1 and 1, so the
                 // table maps time fraction to distance fraction.
-                final float curve = 3.0f * rangeDiv2 * oneMinusRangeDiv2;
-                final float value = rangeDiv2 * rangeDiv2 * rangeDiv2
-                    + curve * ((1.0f - rangeDiv2) * 0.4f + rangeDiv2 * 0.6f);
+                final float curve = 3.0f * midpoint * oneMinusMidpoint;
+                final float value = midpoint * midpoint * midpoint
+                    + curve * ((1.0f - midpoint) * 0.4f + midpoint * 0.6f);
 
                 // The tolerance of 1e-5 in x is what ends the bisection.
                 if (Math.abs(value - toTest) < 0.00001) {
-                    prev = curve + rangeDiv2 * rangeDiv2 * rangeDiv2;
+                    prev = curve + midpoint * midpoint * midpoint;
                     break;
                 }
 
                 if (value <= toTest) {
-                    low = rangeDiv2;
+                    low = midpoint;
                 } else {
-                    high = rangeDiv2;
+                    high = midpoint;
                 }
             }
             SPLINE_POSITIONS[i] = prev;
