@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.belriro.android.digihudpro.constants.constantValues;
 import org.belriro.android.digihudpro.helpers.Permission;
 import org.belriro.android.digihudpro.helpers.Preferences;
 import org.belriro.android.digihudpro.helpers.misc;
@@ -246,7 +247,7 @@ public class DigitalTimer implements Runnable {
                             Preferences.SetCurrentSpeed(location.getSpeed());
 
                             // Moving means the speed scaled by ConversionFactor exceeds 0.75.
-                            Preferences.Moving = (Preferences.CurrentSpeed * Preferences.ConversionFactor > 0.75f);
+                            Preferences.Moving = (Preferences.CurrentSpeed * Preferences.ConversionFactor > constantValues.MINIMUM_MOVING_SPEED);
                             if (Preferences.Moving) {
                                 // Distance is taken before the speed offset, so the offset changes
                                 // speed only. Like the time below, it counts only from a fix taken

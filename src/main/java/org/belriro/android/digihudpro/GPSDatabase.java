@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.belriro.android.digihudpro.constants.constantValues;
 import org.belriro.android.digihudpro.helpers.Preferences;
 import org.belriro.android.digihudpro.helpers.action;
 import org.belriro.android.digihudpro.helpers.colours;
@@ -98,24 +99,24 @@ public class GPSDatabase
         	mSpeedUnitString = mContext.getResources().getString(R.string.kphSpeedUnit);
         	// The factors convert metres per second and metres. For example, 10 m/s shows as 36
         	// kph and 5000 m as 5.00 km.
-        	mConvFactor = 3.6F;
-        	mDistanceConvFactor = 1000;
+        	mConvFactor = constantValues.KPH_CONVERSION;
+        	mDistanceConvFactor = constantValues.KILOMETER_CONVERSION;
         	mDistanceUnit = "km";
         }
         else if (mSpeedUnit == R.string.kts)
         {
         	mSpeedUnitString = mContext.getResources().getString(R.string.ktsSpeedUnit);
         	// 10 m/s shows as about 19.44 kts, and 1852 m is one nmi.
-        	mConvFactor = 1.9438444F;
-        	mDistanceConvFactor = 1852;
+        	mConvFactor = constantValues.KTS_CONVERSION;
+        	mDistanceConvFactor = constantValues.NM_CONVERSION;
         	mDistanceUnit = "nmi";
         }
         else
         {
             mSpeedUnitString = mContext.getResources().getString(R.string.mphSpeedUnit);
         	// 10 m/s shows as about 22.37 mph, and 12345 m shows as 7.67 mi.
-        	mConvFactor = 2.2369F;
-        	mDistanceConvFactor = 1609.344F;
+        	mConvFactor = constantValues.MPH_CONVERSION;
+        	mDistanceConvFactor = constantValues.MILE_CONVERSION;
         	mDistanceUnit = "mi";
         }
         

@@ -13,6 +13,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.belriro.android.digihudpro.constants.constantValues;
 import org.belriro.android.digihudpro.constants.defaultValues;
 import org.belriro.android.digihudpro.helpers.Preferences;
 import org.belriro.android.digihudpro.helpers.screen;
@@ -400,19 +401,19 @@ public class ProfilesDatabase {
 			    	ContentValues cv = new ContentValues();
 					// These are the same screen colours defaultValues gives a new profile, so
 					// upgraded and new profiles start alike.
-					cv.put(colScreenFilterColour, -16777216);
-					cv.put(colScreenFilterDayColour, -16777216);
-					cv.put(colScreenFilterNightColour, -16777216);
-					cv.put(colCustomScreenColour1, -65536);
+					cv.put(colScreenFilterColour, defaultValues.screenFilterColour);
+					cv.put(colScreenFilterDayColour, defaultValues.screenFilterDayColour);
+					cv.put(colScreenFilterNightColour, defaultValues.screenFilterNightColour);
+					cv.put(colCustomScreenColour1, defaultValues.customScreenColour1);
 					cv.put(colCustomScreenColour2, defaultValues.customScreenColour2);
-					cv.put(colCustomScreenColour3, -256);
-					cv.put(colCustomScreenColour4, -16711936);
-					cv.put(colCustomScreenColour5, -16776961);
-					cv.put(colCustomScreenColour6, -16711681);
+					cv.put(colCustomScreenColour3, defaultValues.customScreenColour3);
+					cv.put(colCustomScreenColour4, defaultValues.customScreenColour4);
+					cv.put(colCustomScreenColour5, defaultValues.customScreenColour5);
+					cv.put(colCustomScreenColour6, defaultValues.customScreenColour6);
 					cv.put(colCustomScreenColour7, defaultValues.customScreenColour7);
-					cv.put(colCustomScreenColour8, -16777216);
+					cv.put(colCustomScreenColour8, defaultValues.customScreenColour8);
 					cv.put(colCustomScreenColour9, defaultValues.customScreenColour9);
-					cv.put(colCustomScreenColour10, -1);
+					cv.put(colCustomScreenColour10, defaultValues.customScreenColour10);
 					db.update(TABLE_NAME, cv, null, null);
 		    	} catch (Exception ex) {}
 		    }
@@ -552,8 +553,8 @@ public class ProfilesDatabase {
 		ContentValues cv = new ContentValues();
 		try {
 			cv.put(colAnalyticsOptOutPref, true);
-			cv.put(colDayBrightness, 0.75f);
-			cv.put(colNightBrightness, 0.75f);
+			cv.put(colDayBrightness, defaultValues.dayBrightness);
+			cv.put(colNightBrightness, defaultValues.nightBrightness);
 			cv.put(colPaused, false);
 			cv.put(colUseDeviceBrightness, false);
 			cv.put(colOrientation, 1);
@@ -562,37 +563,36 @@ public class ProfilesDatabase {
 			// Here defaultValues.speedUnit names the imported constants class, not this method,
 			// since a method reference would need parentheses.
 			cv.put(colSpeedUnit, defaultValues.speedUnit);
-			cv.put(colFilterColour, -16711681);
-			cv.put(colFilterDayColour, -16711681);
-			cv.put(colFilterNightColour, -65536);
-			cv.put(colCustomColour1, -65536);
+			cv.put(colFilterColour, defaultValues.filterColour);
+			cv.put(colFilterDayColour, defaultValues.filterDayColour);
+			cv.put(colFilterNightColour, defaultValues.filterNightColour);
+			cv.put(colCustomColour1, defaultValues.customColour1);
 			cv.put(colCustomColour2, defaultValues.customColour2);
-			cv.put(colCustomColour3, -256);
-			cv.put(colCustomColour4, -16711936);
-			cv.put(colCustomColour5, -16776961);
-			cv.put(colCustomColour6, -16711681);
-			cv.put(colCustomColour7, -65281);
+			cv.put(colCustomColour3, defaultValues.customColour3);
+			cv.put(colCustomColour4, defaultValues.customColour4);
+			cv.put(colCustomColour5, defaultValues.customColour5);
+			cv.put(colCustomColour6, defaultValues.customColour6);
+			cv.put(colCustomColour7, defaultValues.customColour7);
 			cv.put(colCustomColour8, defaultValues.customColour8);
 			cv.put(colCustomColour9, defaultValues.customColour9);
-			cv.put(colCustomColour10, -1);
-			cv.put(colScreenFilterColour, -16777216);
-			cv.put(colScreenFilterDayColour, -16777216);
-			cv.put(colScreenFilterNightColour, -16777216);
-			cv.put(colCustomScreenColour1, -65536);
+			cv.put(colCustomColour10, defaultValues.customColour10);
+			cv.put(colScreenFilterColour, defaultValues.screenFilterColour);
+			cv.put(colScreenFilterDayColour, defaultValues.screenFilterDayColour);
+			cv.put(colScreenFilterNightColour, defaultValues.screenFilterNightColour);
+			cv.put(colCustomScreenColour1, defaultValues.customScreenColour1);
 			cv.put(colCustomScreenColour2, defaultValues.customScreenColour2);
-			cv.put(colCustomScreenColour3, -256);
-			cv.put(colCustomScreenColour4, -16711936);
-			cv.put(colCustomScreenColour5, -16776961);
-			cv.put(colCustomScreenColour6, -16711681);
+			cv.put(colCustomScreenColour3, defaultValues.customScreenColour3);
+			cv.put(colCustomScreenColour4, defaultValues.customScreenColour4);
+			cv.put(colCustomScreenColour5, defaultValues.customScreenColour5);
+			cv.put(colCustomScreenColour6, defaultValues.customScreenColour6);
 			cv.put(colCustomScreenColour7, defaultValues.customScreenColour7);
-			cv.put(colCustomScreenColour8, -16777216);
+			cv.put(colCustomScreenColour8, defaultValues.customScreenColour8);
 			cv.put(colCustomScreenColour9, defaultValues.customScreenColour9);
-			cv.put(colCustomScreenColour10, -1);
+			cv.put(colCustomScreenColour10, defaultValues.customScreenColour10);
 			cv.put(colOdometerReading, 0.0);
 			cv.put(colAltitudeReading, 0.0f);
 			cv.put(colAllTimeVMax, 0.0f);
-			// The same 1609.344 is the miles divisor in getAllProfiles.
-			cv.put(colDistanceConvFactor, 1609.344f);
+			cv.put(colDistanceConvFactor, defaultValues.distanceConvFactor);
 			cv.put(colTripDistance, 0.0f);
 			cv.put(colTripDistance2, 0.0f);
 			cv.put(colTripDistance3, 0.0f);
@@ -626,9 +626,9 @@ public class ProfilesDatabase {
 			cv.put(colLogging, false);
 			cv.put(colSpeedOffsetPC, 0.0f);
 			cv.put(colLitespeedMode, false);
-			cv.put(colLitespeedThreshold, 31.297f);
+			cv.put(colLitespeedThreshold, defaultValues.litespeedThreshold);
 			cv.put(colSpeedTouchMode, false);
-			cv.put(colSpeedTouchThreshold, 13.4559f);
+			cv.put(colSpeedTouchThreshold, defaultValues.speedTouchThreshold);
 			cv.put(colLastLocationLat, 0.0f);
 			cv.put(colLastLocationLong, 0.0f);
 			cv.put(colDayNightAuto, "day");
@@ -640,11 +640,11 @@ public class ProfilesDatabase {
 			cv.put(colShowOdometer, false);
 			cv.put(colSpeedWarningsOffOverride, false);
 			cv.put(colGoogleMapTrafficEnabled, false);
-			cv.put(colGoogleMapType, 3);
+			cv.put(colGoogleMapType, defaultValues.googleMapType);
 			cv.put(colDefineScreenMode, "0");
 			cv.put(colShowBatPref, true);
-			cv.put(colConvFactor, 2.2369f);
-			cv.put(colTitleBarTransparencyIndex, 7);
+			cv.put(colConvFactor, defaultValues.convFactor);
+			cv.put(colTitleBarTransparencyIndex, defaultValues.titleBarTransparencyIndex);
 			cv.put(colWindowTransparencyIndex, 0);
 			cv.put(colFloatWidth, 0);
 			cv.put(colFloatHeight, 0);
@@ -1057,13 +1057,13 @@ public class ProfilesDatabase {
 		    		// against string resource ids, and any value other than the kph or kts id,
 		    		// NULL included, falls through to miles.
 		    		if (c.getInt(4) == R.string.kph) {
-		    			divisor = 1000f;
+		    			divisor = constantValues.KILOMETER_CONVERSION;
 		    			unit = "km";
 		    		} else if (c.getInt(4) == R.string.kts) {
-		    			divisor = 1852f;
+		    			divisor = constantValues.NM_CONVERSION;
 		    			unit = "nmi";
 		    		} else {
-		    			divisor = 1609.344f;
+		    			divisor = constantValues.MILE_CONVERSION;
 		    			unit = "mi";
 		    		}
 		    		map.put(colProfileId, c.getString(c.getColumnIndexOrThrow(colProfileId)) == null ? "" : c.getString(c.getColumnIndexOrThrow(colProfileId)));

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
+import org.belriro.android.digihudpro.constants.constantValues;
+
 /**
  * DigiHUD Pro, Speed Warning Database - To manage the back-end on/off database
  * operations for the SpeedWarning settings.
@@ -54,13 +56,13 @@ public class SpeedWarningDatabase {
         // to mph.
         if (speedUnit == R.string.kph) {
             mSpeedUnitString = c.getResources().getString(R.string.kphSpeedUnit);
-            mConvFactor = 3.6f;
+            mConvFactor = constantValues.KPH_CONVERSION;
         } else if (speedUnit == R.string.kts) {
             mSpeedUnitString = c.getResources().getString(R.string.ktsSpeedUnit);
-            mConvFactor = 1.9438444f;
+            mConvFactor = constantValues.KTS_CONVERSION;
         } else {
             mSpeedUnitString = c.getResources().getString(R.string.mphSpeedUnit);
-            mConvFactor = 2.2369f;
+            mConvFactor = constantValues.MPH_CONVERSION;
         }
         dbHelper = new DbHelper(c);
     }

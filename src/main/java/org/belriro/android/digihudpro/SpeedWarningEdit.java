@@ -28,6 +28,7 @@ import java.util.Objects;
 import ar.com.daidalos.afiledialog.FileChooserDialog;
 
 import org.belriro.android.digihudpro.baseclasses.BaseAppCompatActivity;
+import org.belriro.android.digihudpro.constants.constantValues;
 import org.belriro.android.digihudpro.dialog.CustomColourDialog;
 import org.belriro.android.digihudpro.helpers.Permission;
 import org.belriro.android.digihudpro.helpers.Preferences;
@@ -337,13 +338,13 @@ public class SpeedWarningEdit extends BaseAppCompatActivity {
         mSpeedUnit = Preferences.SpeedUnit;
         mSpeedWarningId = this.getIntent().getStringExtra("speedWarningId");
         if (mSpeedUnit == R.string.kph) {
-            mConvFactor = (float) 3.6;
+            mConvFactor = constantValues.KPH_CONVERSION;
             mSpeedUnitAcronym = getApplicationContext().getString(R.string.kphSpeedUnit);
         } else if (mSpeedUnit == R.string.kts) {
-            mConvFactor = (float) 1.9438444;
+            mConvFactor = constantValues.KTS_CONVERSION;
             mSpeedUnitAcronym = getApplicationContext().getString(R.string.ktsSpeedUnit);
         } else {
-            mConvFactor = (float) 2.2369;
+            mConvFactor = constantValues.MPH_CONVERSION;
             mSpeedUnitAcronym = getApplicationContext().getString(R.string.mphSpeedUnit);
         }
 

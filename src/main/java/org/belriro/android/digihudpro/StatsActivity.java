@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import org.belriro.android.digihudpro.baseclasses.BaseAppCompatActivity;
+import org.belriro.android.digihudpro.constants.constantValues;
 import org.belriro.android.digihudpro.helpers.Preferences;
 import org.belriro.android.digihudpro.helpers.misc;
 
@@ -369,9 +370,9 @@ public class StatsActivity extends BaseAppCompatActivity {
         // before formatting. Accuracy and altitude are in metres and converted to feet for non-kph
         // units, truncated to int: 10 m shows as 32 ft. 0x00B0 is the degree sign.
         String s = String.format(getString(R.string.statsCommonData).replace("|", "%"),
-                (int) (Preferences.SpeedUnit == R.string.kph ? Preferences.Accuracy : Preferences.Accuracy * 3.2808f),
+                (int) (Preferences.SpeedUnit == R.string.kph ? Preferences.Accuracy : Preferences.Accuracy * constantValues.FEET_CONVERSION),
                 mLengthUnit, Preferences.WorkingLocationLat, Preferences.WorkingLocationLong, Preferences.Bearing, (char) 0x00B0,
-                (int) (Preferences.SpeedUnit == R.string.kph ? Preferences.AltitudeReading : Preferences.AltitudeReading * 3.2808f), mLengthUnit);
+                (int) (Preferences.SpeedUnit == R.string.kph ? Preferences.AltitudeReading : Preferences.AltitudeReading * constantValues.FEET_CONVERSION), mLengthUnit);
 
         if ((Preferences.LatestLocation != null) & Preferences.IsFromMockProvider)
             mSatData.setText(String.format("%s%s", getString(R.string.statsUsingMockDataTitle), s));
@@ -597,21 +598,21 @@ public class StatsActivity extends BaseAppCompatActivity {
 
         if (Preferences.SpeedUnit == R.string.kph) {
 
-            mConvFactor = 3.6f;
+            mConvFactor = constantValues.KPH_CONVERSION;
             mLengthUnit = res.getString(R.string.metres);
             mSpeedUnitString = res.getString(R.string.kphSpeedUnit);
             mDistanceUnitString = res.getString(R.string.kphDistanceUnit);
 
         } else if (Preferences.SpeedUnit == R.string.kts) {
 
-            mConvFactor = 1.9438444f;
+            mConvFactor = constantValues.KTS_CONVERSION;
             mLengthUnit = res.getString(R.string.feet);
             mSpeedUnitString = res.getString(R.string.ktsSpeedUnit);
             mDistanceUnitString = res.getString(R.string.ktsDistanceUnit);
 
         } else {
 
-            mConvFactor = 2.2369f;
+            mConvFactor = constantValues.MPH_CONVERSION;
             mLengthUnit = res.getString(R.string.feet);
             mSpeedUnitString = res.getString(R.string.mphSpeedUnit);
             mDistanceUnitString = res.getString(R.string.mphDistanceUnit);

@@ -82,14 +82,14 @@ import org.belriro.android.digihudpro.constants.defaultValues;
         public static boolean AlwaysShowThreeSpeedDigits = false;
 
         public static boolean SpeedTouchMode = false;
-        public static float SpeedTouchThreshold = 13.4559F;
+        public static float SpeedTouchThreshold = defaultValues.speedTouchThreshold;
         public static float SpeedOffsetPC = 0.0F;
         public static boolean LitespeedModeEnabled = false;
-        public static float LitespeedThreshold = 31.297F;
+        public static float LitespeedThreshold = defaultValues.litespeedThreshold;
 
         public static String FontIndicator = "a_";
         public static boolean GoogleMapTrafficEnabled = false;
-        public static int GoogleMapType = 3;
+        public static int GoogleMapType = defaultValues.googleMapType;
 
         public static boolean Use24HourClockFormat = true;
 
@@ -98,12 +98,12 @@ import org.belriro.android.digihudpro.constants.defaultValues;
         public static String defineTripCapacity = "0", defineNumberAlignment = "2", defineBatteryBarIcon = "1", defineSatelliteIcon = "1";
 
         //screen colours
-        public static int CustomScreenColour1 = -65536, CustomScreenColour2 = defaultValues.customScreenColour2, CustomScreenColour3 = -256, CustomScreenColour4 = -16711936, CustomScreenColour5 = -16776961;
-        public static int CustomScreenColour6 = -16711681, CustomScreenColour7 = defaultValues.customScreenColour7, CustomScreenColour8 = -16777216, CustomScreenColour9 = defaultValues.customScreenColour9, CustomScreenColour10 = -1;
+        public static int CustomScreenColour1 = defaultValues.customScreenColour1, CustomScreenColour2 = defaultValues.customScreenColour2, CustomScreenColour3 = defaultValues.customScreenColour3, CustomScreenColour4 = defaultValues.customScreenColour4, CustomScreenColour5 = defaultValues.customScreenColour5;
+        public static int CustomScreenColour6 = defaultValues.customScreenColour6, CustomScreenColour7 = defaultValues.customScreenColour7, CustomScreenColour8 = defaultValues.customScreenColour8, CustomScreenColour9 = defaultValues.customScreenColour9, CustomScreenColour10 = defaultValues.customScreenColour10;
 
         //custom colours
-        public static int CustomColour1 = -65536, CustomColour2 = defaultValues.customColour2, CustomColour3 = -256, CustomColour4 = -16711936, CustomColour5 = -16776961;
-        public static int CustomColour6 = -16711681, CustomColour7 = -65281, CustomColour8 = defaultValues.customColour8, CustomColour9 = defaultValues.customColour9, CustomColour10 = -1;
+        public static int CustomColour1 = defaultValues.customColour1, CustomColour2 = defaultValues.customColour2, CustomColour3 = defaultValues.customColour3, CustomColour4 = defaultValues.customColour4, CustomColour5 = defaultValues.customColour5;
+        public static int CustomColour6 = defaultValues.customColour6, CustomColour7 = defaultValues.customColour7, CustomColour8 = defaultValues.customColour8, CustomColour9 = defaultValues.customColour9, CustomColour10 = defaultValues.customColour10;
 
         //running variables
         public static float CurrentSpeed;
@@ -130,8 +130,8 @@ import org.belriro.android.digihudpro.constants.defaultValues;
         private static boolean Rated = false;
 
         //screen specific values
-        public static float ConversionFactor = 2.2369F; //m/s to mph
-        public static float DistanceConversionFactor = 1609.344F;
+        public static float ConversionFactor = defaultValues.convFactor; //m/s to mph
+        public static float DistanceConversionFactor = defaultValues.distanceConvFactor;
         /**
          * Kept as a double because SharedPreferences has no double type. Save writes its bit
          * pattern as a long, and Restore turns it back into a double.
@@ -143,21 +143,21 @@ import org.belriro.android.digihudpro.constants.defaultValues;
         public static float TripDistance3 = 0.0F;
         public static int TripID = 1;
 
-        public static float DayBrightness = 0.75F;
-        public static float NightBrightness = 0.75F;
+        public static float DayBrightness = defaultValues.dayBrightness;
+        public static float NightBrightness = defaultValues.nightBrightness;
         public static boolean UseDeviceBrightness = false;
 
         public static float LastLocationLat = 0.0F;
         public static float LastLocationLong = 0.0F;
 
-        public static int FilterColour = -16711681;  //colour for the text filter
-        public static int FilterDayColour = -16711681;  //colour for the text filter (day)
-        public static int FilterNightColour = -65536;  //colour for the text filter (night)
-        public static int ScreenFilterColour = -16777216;  //colour for the screen filter
-        public static int ScreenFilterDayColour = -16777216;  //colour for the screen filter (day)
-        public static int ScreenFilterNightColour = -16777216;  //colour for the screen filter (night)
+        public static int FilterColour = defaultValues.filterColour;  //colour for the text filter
+        public static int FilterDayColour = defaultValues.filterDayColour;  //colour for the text filter (day)
+        public static int FilterNightColour = defaultValues.filterNightColour;  //colour for the text filter (night)
+        public static int ScreenFilterColour = defaultValues.screenFilterColour;  //colour for the screen filter
+        public static int ScreenFilterDayColour = defaultValues.screenFilterDayColour;  //colour for the screen filter (day)
+        public static int ScreenFilterNightColour = defaultValues.screenFilterNightColour;  //colour for the screen filter (night)
         public static float Bearing;
-        public static int TitleBarTransparencyIndex = 7;
+        public static int TitleBarTransparencyIndex = defaultValues.titleBarTransparencyIndex;
 
         public static int WindowTransparencyIndex = 0;
 

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import org.belriro.android.digihudpro.DigiHUDProActivity;
 import org.belriro.android.digihudpro.R;
+import org.belriro.android.digihudpro.constants.constantValues;
 import org.belriro.android.digihudpro.helpers.AppReceiver;
 import org.belriro.android.digihudpro.helpers.misc;
 
@@ -115,7 +116,7 @@ public class ForegroundPowerOnService extends Service
 	        // exception is caught and a normal start follows.
 	        if ("Stop".equals(intent.getAction()))
 	        {
-	        	// Id 0 is not the foreground notification's id, which is 223332222.
+	        	// Id 0 is not the foreground notification's id, which is FOREGROUND_SERVICE_ID.
 	        	mNotificationManager.cancel(0);
 	            stopSelf();
 	            return START_NOT_STICKY;
@@ -130,7 +131,7 @@ public class ForegroundPowerOnService extends Service
 
 	    // A foreground notification id must not be 0. Starting again with the same id replaces the
 	    // same notification.
-	    this.startForeground(223332222, notification);
+	    this.startForeground(constantValues.FOREGROUND_SERVICE_ID, notification);
 	    
 	    IntentFilter INTENT_FILTER = new IntentFilter(Intent.ACTION_POWER_CONNECTED);        
         this.registerReceiver(mPowerConnectedReceiver, INTENT_FILTER);        

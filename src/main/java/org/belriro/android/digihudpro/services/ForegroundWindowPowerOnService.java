@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import org.belriro.android.digihudpro.FloatingWindowLauncherActivity;
 import org.belriro.android.digihudpro.R;
+import org.belriro.android.digihudpro.constants.constantValues;
 import org.belriro.android.digihudpro.helpers.WindowAppReceiver;
 import org.belriro.android.digihudpro.helpers.misc;
 
@@ -123,7 +124,7 @@ public class ForegroundWindowPowerOnService extends Service
 	    notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_AUTO_CANCEL;
 
 	    // ForegroundPowerOnService uses the same id. The id must not be 0.
-	    this.startForeground(223332222, notification);
+	    this.startForeground(constantValues.FOREGROUND_SERVICE_ID, notification);
 	    
 	    IntentFilter INTENT_FILTER = new IntentFilter(Intent.ACTION_POWER_CONNECTED);        
         this.registerReceiver(mPowerConnectedReceiver, INTENT_FILTER);        
